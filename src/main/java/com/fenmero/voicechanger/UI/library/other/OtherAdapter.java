@@ -1,0 +1,142 @@
+package com.fenmero.voicechanger.UI.library.other;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenmero.voicechanger.R;
+import com.fenmero.voicechanger.UI.library.LibraryActivity;
+import com.fenmero.voicechanger.media.model.Song;
+import com.fenmero.voicechanger.media.sort.MusicLibrary;
+
+import java.util.List;
+
+/**
+ * Lists the songs MusicLibrary returns from getOtherTracks, one row per song; tapping a row opens
+ * the effect screen for that song.
+ */
+public final class OtherAdapter extends RecyclerView.a_2 {
+    private final LibraryActivity activity;
+    private List<Song> tracks;
+
+    public OtherAdapter(LibraryActivity activity) {
+        this.activity = activity;
+        MusicLibrary instance = MusicLibrary.getInstance();
+        // The list is fetched only here, so if the library later returns a different list, this
+        // adapter does not pick it up.
+        this.tracks = instance.getOtherTracks();
+    }
+
+    @Override
+    public int a() {
+        return this.tracks.size();
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindTrack((OtherViewHolder) holder, position);
+    }
+
+    public void bindTrack(OtherViewHolder holder, int position) {
+        Song track = this.tracks.get(position);
+        holder.getTitleView().setText(track.getTitle());
+        holder.getArtistView().setText(track.getArtist());
+        // Milliseconds are truncated to whole seconds, then shown as two-digit minutes and
+        // seconds. For example, 125400 ms becomes 125 s, shown as "02:05". Minutes are not capped,
+        // so 123 minutes shows as "123:".
+        int duration = track.getDuration() / 1000;
+        int second = duration % 60;
+        duration /= 60;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("");
+        stringBuilder.append(duration / 10);
+        stringBuilder.append(duration % 10);
+        stringBuilder.append(":");
+        stringBuilder.append(second / 10);
+        stringBuilder.append(second % 10);
+        holder.getDurationView().setText(stringBuilder.toString());
+        // Alternate row colours
+        if (position % 2 == 1) {
+            // Both branches set a colour because a recycled card would otherwise keep the colour
+            // of the row it showed before.
+            holder.getLayoutView().setCardBackgroundColor(android.support.v4.a.a_2.c(this.activity, R.color.black_150));
+        } else {
+            holder.getLayoutView().setCardBackgroundColor(android.support.v4.a.a_2.c(this.activity, R.color.black_100));
+        }
+        // A new listener replaces the previous one on every bind, so a recycled card always opens
+        // the song it was bound to last.
+        holder.getLayoutView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                LibraryActivity activity = OtherAdapter.this.getActivity();
+                activity.openEffectScreen(track);
+            }
+        });
+    }
+
+    public OtherViewHolder createHolder(ViewGroup parent, int viewType) {
+        Context context = this.activity;
+        View view = LayoutInflater.from(context).inflate(R.layout.item_other, parent, false);
+        return new OtherViewHolder(view);
+    }
+
+    public final LibraryActivity getActivity() {
+        return this.activity;
+    }
+
+    /**
+     * Looks up the row's views once by id; each cast throws if the inflated layout uses a
+     * different view type for that id.
+     */
+    public static final class OtherViewHolder extends RecyclerView.w {
+        private TextView artistView;
+        private TextView durationView;
+        private ImageView iconView;
+        private CardView layoutView;
+        private TextView titleView;
+
+        public OtherViewHolder(View itemView) {
+            super(itemView);
+            View findViewById = itemView.findViewById(R.id.title);
+            this.titleView = (TextView) findViewById;
+
+            findViewById = itemView.findViewById(R.id.artist);
+            this.artistView = (TextView) findViewById;
+
+            findViewById = itemView.findViewById(R.id.duration);
+            this.durationView = (TextView) findViewById;
+
+            findViewById = itemView.findViewById(R.id.iconState);
+            this.iconView = (ImageView) findViewById;
+
+            findViewById = itemView.findViewById(R.id.trackLayout);
+            this.layoutView = (CardView) findViewById;
+        }
+
+        public final TextView getTitleView() {
+            return this.titleView;
+        }
+
+        public final TextView getArtistView() {
+            return this.artistView;
+        }
+
+        public final TextView getDurationView() {
+            return this.durationView;
+        }
+
+        public final CardView getLayoutView() {
+            return this.layoutView;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.fenmero.voicechanger.UI.mystudio;
+
+import android.support.v4.app.h;
+import android.view.View;
+
+import java.util.HashMap;
+
+public abstract class BaseStudioFragment extends h {
+    private HashMap viewCache;
+
+    public abstract boolean handleMenuItem(int i);
+
+    public abstract void onVisibilityChanged(boolean z);
+
+    public abstract void refreshContent();
+
+    public abstract void loadData();
+
+    public void clearViewCache() {
+        HashMap<Integer, View> cache = viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    // Looks a view up once in the fragment's root view and remembers it
+    public View findCachedView(int id) {
+        // The cache is created on first lookup.
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        HashMap cache = viewCache;
+        View view = (View) cache.get(Integer.valueOf(id));
+        // A null result is stored as null, so an id that was not found is searched again on the
+        // next call.
+        if (view != null) {
+            return view;
+        }
+        View view2 = u();
+        // When u() gives null, nothing is cached.
+        if (view2 == null) {
+            return null;
+        }
+        view = view2.findViewById(id);
+        cache.put(Integer.valueOf(id), view);
+        return view;
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // The cache is cleared after super.g(), so later lookups search afresh rather than return
+        // views found before.
+        clearViewCache();
+    }
+}

@@ -1,0 +1,295 @@
+package com.fenmero.voicechanger.UI.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.fenmero.common.event.QualitySettingChangeEvent;
+import com.fenmero.util.PreferenceStore;
+import com.fenmero.voicechanger.AppIds;
+import com.fenmero.voicechanger.R;
+import com.fenmero.voicechanger.UI.record.QualityDialog;
+import com.fenmero.voicechanger.display.StoreLinks;
+import com.fenmero.voicechanger.util.AppConstants;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import kotlin.text.StringsKt;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Settings screen for language, recording quality, rating and the developer page. It stays
+ * registered on the EventBus so that quality changes made in QualityDialog update its summary.
+ */
+public final class SettingActivity extends AppCompatActivity implements View.OnClickListener {
+   private HashMap viewCache;
+
+   /**
+    * Applies the stored "key_language" code to this activity's resources. When no code is stored,
+    * it resyncs to the system default locale if the resource locale differs.
+    */
+   private final void applyLanguage() {
+      String languageCode = PreferenceStore.factory.create((Context)this).getString("key_language", "");
+      Resources res;
+      DisplayMetrics dm;
+      Configuration conf;
+      if(languageCode != null && !Intrinsics.areEqual((Object)languageCode, (Object)"")) {
+         res = this.getResources();
+         Intrinsics.checkExpressionValueIsNotNull(res, "res");
+         dm = res.getDisplayMetrics();
+         conf = res.getConfiguration();
+         if(StringsKt.contains((CharSequence)languageCode, (CharSequence)"-", false)) {
+            // Example: "ab-xYZ" gives lang "ab" and country "YZ". A dash must have at least one
+            // character after it, or substring throws.
+            String lang = languageCode.substring(0, StringsKt.indexOf((CharSequence)languageCode, "-", 0, false));
+            Intrinsics.checkExpressionValueIsNotNull(lang, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            // The country part starts two characters after the dash
+            String country = languageCode.substring(StringsKt.indexOf((CharSequence)languageCode, "-", 0, false) + 2);
+            Intrinsics.checkExpressionValueIsNotNull(country, "(this as java.lang.String).substring(startIndex)");
+            // Below API 17 the public locale field is assigned; setLocale is used from API 17 on.
+            if(Build.VERSION.SDK_INT < 17) {
+               conf.locale = new Locale(lang, country);
+            } else {
+               conf.setLocale(new Locale(lang, country));
+            }
+         } else if(Build.VERSION.SDK_INT < 17) {
+            String lowerCode = languageCode.toLowerCase();
+            Intrinsics.checkExpressionValueIsNotNull(lowerCode, "(this as java.lang.String).toLowerCase()");
+            conf.locale = new Locale(lowerCode);
+         } else {
+            String lowerCode = languageCode.toLowerCase();
+            Intrinsics.checkExpressionValueIsNotNull(lowerCode, "(this as java.lang.String).toLowerCase()");
+            conf.setLocale(new Locale(lowerCode));
+         }
+      } else {
+         Locale currentLocale = Locale.getDefault();
+         Resources resources = this.getResources();
+         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
+         Locale configLocale = resources.getConfiguration().locale;
+         // Nothing is changed if either locale is null or their names match ignoring case.
+         if(currentLocale == null || configLocale == null || StringsKt.equals(currentLocale.toString(), configLocale.toString(), true)) {
+            return;
+         }
+
+         Log.d("LanguageLog", "differ language");
+         res = this.getResources();
+         Intrinsics.checkExpressionValueIsNotNull(res, "res");
+         dm = res.getDisplayMetrics();
+         conf = res.getConfiguration();
+         if(Build.VERSION.SDK_INT < 17) {
+            conf.locale = currentLocale;
+         } else {
+            conf.setLocale(currentLocale);
+         }
+      }
+
+      // This only affects resources loaded afterwards, which is why onCreate calls applyLanguage
+      // before setContentView.
+      res.updateConfiguration(conf, dm);
+   }
+
+   private final void setupListeners() {
+      ((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark)).setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            SettingActivity.this.onBackPressed();
+         }
+      }));
+      ((LinearLayout)this.findCachedView(AppIds.ViewIds.languageItem)).setOnClickListener((View.OnClickListener)this);
+      ((LinearLayout)this.findCachedView(AppIds.ViewIds.qualityItem)).setOnClickListener((View.OnClickListener)this);
+      ((LinearLayout)this.findCachedView(AppIds.ViewIds.rateItem)).setOnClickListener((View.OnClickListener)this);
+      ((LinearLayout)this.findCachedView(AppIds.ViewIds.moreAppItem)).setOnClickListener((View.OnClickListener)this);
+   }
+
+   private final void setupToolbar() {
+      this.setSupportActionBar((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark));
+      ((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark)).setTitleTextColor(ContextCompat.getColor((Context)this, R.color.black_100));
+      ((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark)).setNavigationIcon(R.drawable.ic_back);
+      this.setTitle(R.string.settings);
+      ActionBar actionBar = this.getSupportActionBar();
+      if(actionBar != null) {
+         actionBar.setDisplayHomeAsUpEnabled(true);
+      }
+
+      this.updateQualityState();
+      this.updateLanguageState();
+   }
+
+   /**
+    * Position 0 of getLanguageNames() means no stored language, so that array needs one more entry
+    * than getLanguageCodes(). An unknown code falls back to 0, and with duplicate codes the last
+    * match wins.
+    */
+   private final void updateLanguageState() {
+      String language = PreferenceStore.factory.create((Context)this).getString("key_language", AppConstants.INSTANCE.getEmptyString());
+      int selected = 0;
+      if(!TextUtils.isEmpty((CharSequence)language)) {
+         // Position 0 stands for no stored language; codes start at position 1
+         String[] codes = AppConstants.INSTANCE.getLanguageCodes();
+         int position = 0;
+         for(String code : codes) {
+            position++;
+            if(code.equals(language)) {
+               selected = position;
+            }
+         }
+      }
+
+      TextView languageState = (TextView)this.findCachedView(AppIds.ViewIds.languageState);
+      Intrinsics.checkExpressionValueIsNotNull(languageState, "languageState");
+      languageState.setText((CharSequence)AppConstants.INSTANCE.getLanguageNames()[selected]);
+   }
+
+   private final void updateQualityState() {
+      PreferenceStore.Factory factory = PreferenceStore.factory;
+      Context context = (Context)this;
+      int fileFormat = factory.create(context).getInt("key_file_format", 0);
+      // Both values are array indexes; a stored value outside getFormatNames() or
+      // getBitrateLabels() throws here.
+      int bitrate = PreferenceStore.factory.create(context).getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultMode());
+      ((TextView)this.findCachedView(AppIds.ViewIds.qualityState)).setText((CharSequence)(AppConstants.INSTANCE.getFormatNames()[fileFormat] + " - " + AppConstants.INSTANCE.getBitrateLabels()[bitrate]));
+   }
+
+   /**
+    * The result comes back through QualitySettingChangeEvent, not as a return value.
+    */
+   private final void showQualityDialog() {
+      QualityDialog dialog = QualityDialog.companion.newInstance();
+      dialog.show(this.getSupportFragmentManager(), "quality");
+   }
+
+   private final void showLanguageDialog() {
+      PreferenceStore.Factory factory = PreferenceStore.factory;
+      Context context = (Context)this;
+      String language = factory.create(context).getString("key_language", AppConstants.INSTANCE.getEmptyString());
+      int selected = 0;
+      if(!TextUtils.isEmpty((CharSequence)language)) {
+         // Position 0 stands for no stored language; codes start at position 1
+         String[] codes = AppConstants.INSTANCE.getLanguageCodes();
+         int position = 0;
+         for(String code : codes) {
+            position++;
+            if(code.equals(language)) {
+               selected = position;
+            }
+         }
+      }
+
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
+      builder.setTitle((CharSequence)"Languages");
+      // Choice 0 clears the language; any other choice i stores code i - 1, e.g. choice 2 stores
+      // getLanguageCodes()[1]. recreate() reruns onCreate, so applyLanguage picks up the new
+      // value.
+      builder.setSingleChoiceItems((CharSequence[])AppConstants.INSTANCE.getLanguageNames(), selected, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+         @Override
+         public final void onClick(DialogInterface dialogInterface, int i) {
+            if(i == 0) {
+               PreferenceStore.factory.create((Context)SettingActivity.this).putString("key_language", "");
+            } else {
+               PreferenceStore.factory.create((Context)SettingActivity.this).putString("key_language", AppConstants.INSTANCE.getLanguageCodes()[i - 1]);
+            }
+
+            dialogInterface.dismiss();
+            SettingActivity.this.recreate();
+         }
+      })).setOnDismissListener((DialogInterface.OnDismissListener)NoOpDismissListener.INSTANCE).setCancelable(true).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)NoOpClickListener.INSTANCE);
+      AlertDialog dialog = builder.create();
+      dialog.setCanceledOnTouchOutside(true);
+      dialog.show();
+   }
+
+   /**
+    * Caches lookups per view id for the current content view. A miss stores null, which is looked
+    * up again on the next call.
+    */
+   public View findCachedView(int viewId) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+      if(view == null) {
+         view = this.findViewById(viewId);
+         this.viewCache.put(Integer.valueOf(viewId), view);
+      }
+
+      return view;
+   }
+
+   @Override
+   public void onClick(View v) {
+      Intrinsics.checkParameterIsNotNull(v, "v");
+      // Cases listed after default still match, since Java selects a case by value, not by order.
+      switch(v.getId()) {
+      case R.id.languageItem:
+         this.showLanguageDialog();
+         break;
+      case R.id.moreAppItem:
+         StoreLinks.openDeveloperPage((Activity)this, "YOUR_DEVELOPER_ID");
+         break;
+      case R.id.qualityItem:
+         this.showQualityDialog();
+         break;
+      default:
+         break;
+      case R.id.rateItem:
+         StoreLinks.openAppPage((Activity)this, this.getPackageName());
+         break;
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      this.applyLanguage();
+      // Window features must be requested before content is set, so this call stays ahead of
+      // setContentView.
+      this.requestWindowFeature(1);
+      super.onCreate(savedInstanceState);
+      this.getWindow().setFlags(67108864, 67108864);
+      this.setContentView(R.layout.activity_setting);
+      this.setupToolbar();
+      this.setupListeners();
+      // Registration here pairs with unregister in onDestroy, so events still arrive while
+      // QualityDialog is shown above this screen.
+      EventBus.getDefault().register(this);
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      EventBus.getDefault().unregister(this);
+   }
+
+   /**
+    * Runs on the main thread because it updates views.
+    */
+   @Subscribe(
+      threadMode = ThreadMode.MAIN
+   )
+   public final void onQualitySettingChange(QualitySettingChangeEvent event) {
+      Intrinsics.checkParameterIsNotNull(event, "event");
+      this.updateQualityState();
+   }
+}
