@@ -28,7 +28,7 @@ final public class RecordNotification extends BaseRecordingNotification {
     @Override
     public void setForegroundState(boolean foreground) {
         RemoteViews views = new RemoteViews(this.getService().getPackageName(), R.layout.notification);
-        if(RecordingService.state.isPaused()) {
+        if(RecordingService.Companion.isPause()) {
             views.setTextViewText(R.id.recordingState, this.getService().getString(R.string.paused));
             views.setImageViewResource(R.id.actionRecordPause, R.drawable.ic_record_start);
         } else {
@@ -37,19 +37,19 @@ final public class RecordNotification extends BaseRecordingNotification {
         }
 
         // An empty or null title leaves the layout's default text in place.
-        if(!TextUtils.isEmpty(RecordingService.state.getTitle())) {
-            views.setTextViewText(R.id.recordingTitle, RecordingService.state.getTitle());
+        if(!TextUtils.isEmpty(RecordingService.Companion.getFileName())) {
+            views.setTextViewText(R.id.recordingTitle, RecordingService.Companion.getFileName());
         }
 
         // Elapsed time is in milliseconds and is shown as HH:MM:SS.
-        views.setTextViewText(R.id.recordingTime, TimeFormatter.instance.formatHoursMinutesSeconds(RecordingService.state.getElapsedTime()));
+        views.setTextViewText(R.id.recordingTime, TimeFormatter.instance.formatHoursMinutesSeconds(RecordingService.Companion.getMyTime()));
         Intent notificationIntent = new Intent(this.getService(), RecordActivity.class);
         // NEW_TASK is required to start an activity from the service context. CLEAR_TOP brings an
         // existing RecordActivity forward instead of stacking another one.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent intent = PendingIntent.getActivity(this.getService(), 0, notificationIntent, 0);
         Notification notification = (new NotificationCompat.Builder(this.getService(), "hq_notification"))
-                .a(R.drawable.ic_record_start).a(intent).a("service").b(2).c(1).a(views).a();
+                .setSmallIcon(R.drawable.ic_record_start).setContentIntent(intent).setCategory("service").setPriority(2).setVisibility(1).setCustomContentView(views).build();
         // auto-cancel when tapped
         notification.flags |= 16;
         this.addActions(views);

@@ -19,7 +19,7 @@ public final class Permissions {
     @TargetApi(23)
     public final void requestPermissions(Activity activity) {
         activity.getIntent().putExtra("message", -1);
-        activity.requestPermissions(permissions, MainActivity.Companion.getPermissionRequestCode());
+        activity.requestPermissions(permissions, MainActivity.Companion.getRequestCodeValue());
     }
 
     public final boolean hasPermissions(Context context) {

@@ -24,8 +24,8 @@ public final class MyApplication extends Application {
         Fabric.with(context, (Kit) new Crashlytics());
         MusicLibrary.init(context);
         SuperpoweredSource.native_setup(context);
-        (new File(AppConstants.INSTANCE.getAppFolderPath())).mkdirs();
-        (new File(AppConstants.INSTANCE.getRecordFolderPath())).mkdirs();
+        (new File(AppConstants.INSTANCE.getAppPath())).mkdirs();
+        (new File(AppConstants.INSTANCE.getRecordsPath())).mkdirs();
         // Clears any current track and reloads the saved play mode.
         PlaybackQueue.INSTANCE.reset(context);
     }

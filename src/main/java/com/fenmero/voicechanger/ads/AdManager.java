@@ -4,14 +4,15 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.LinearLayout;
 
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.fenmero.util.PreferenceStore;
 import com.fenmero.voicechanger.R;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Process-wide ad state. Each constructor call replaces the instance that the static methods act
@@ -40,7 +41,7 @@ public class AdManager {
         instance = this;
 
         this.activity = activity;
-        prefs = PreferenceStore.LanguagePrefs.get(activity);
+        prefs = PreferenceStore.factory.create(activity);
 
         openTimes = prefs.getInt(openTimesKey, 0);
 
@@ -64,30 +65,30 @@ public class AdManager {
         }
 
         //init popup ad
-        popupAd = new h(activity);
-        popupAd.a(activity.getString(R.string.popup_ad_id));
-        popupAd.a(new a_2() {
+        popupAd = new InterstitialAd(activity);
+        popupAd.setAdUnitId(activity.getString(R.string.popup_ad_id));
+        popupAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (AdManager.this.popupListener != null) {
                     AdManager.this.popupListener.onPopupLoaded();
                 }
                 try {
-                    com.a.a.a.a_2.c().a(new k("popup ads loaded!"));
+                    Answers.getInstance().logCustom(new CustomEvent("popup ads loaded!"));
                 }catch (Exception e){
 
                 }
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (AdManager.this.popupListener != null) {
                     AdManager.this.popupListener.onPopupFailed();
                 }
                 try {
-                    com.a.a.a.a_2.c().a(new k("popup ads load failed!"));
+                    Answers.getInstance().logCustom(new CustomEvent("popup ads load failed!"));
                 }catch (Exception e){
 
                 }
@@ -97,7 +98,7 @@ public class AdManager {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 if (AdManager.this.popupListener != null) {
                     AdManager.this.popupListener.onPopupClosed();
                 }
@@ -120,7 +121,7 @@ public class AdManager {
 
     //BANNER
     LinearLayout bannerContainer;
-    private e bannerView = null;
+    private AdView bannerView = null;
 
     /**
      * The banner view is created once per instance. Later calls only repoint bannerContainer at
@@ -135,13 +136,13 @@ public class AdManager {
         }
         instance.bannerContainer = activity.findViewById(R.id.ad_banner_container);
         if (instance.bannerView == null) {
-            instance.bannerView = new e(activity);
+            instance.bannerView = new AdView(activity);
             instance.bannerView.setAdUnitId(activity.getString(R.string.banner_ad_id));
-            instance.bannerView.setAdSize(d_2.a);
-            instance.bannerView.setAdListener(new a_2() {
+            instance.bannerView.setAdSize(AdSize.BANNER);
+            instance.bannerView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AdManager.instance.bannerLoaded = true;
                     // Assumes the banner's parent, if any, is a LinearLayout. On its first load
                     // the view is added only when it has no parent yet.
@@ -151,7 +152,7 @@ public class AdManager {
                     }
                 }
             });
-            instance.bannerView.a(new c_2.a_2().a());
+            instance.bannerView.loadAd(new AdRequest.Builder().build());
         }
 
     }
@@ -195,7 +196,7 @@ public class AdManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                instance.popupAd.a(new c_2.a_2().a());
+                instance.popupAd.loadAd(new AdRequest.Builder().build());
             }
         };
         getHandler().post(runnable);
@@ -208,7 +209,7 @@ public class AdManager {
         if (!AdManager.instance.adsEnabled) {
             return false;
         }
-        return instance.popupAd.a();
+        return instance.popupAd.isLoaded();
     }
 
     public static void showPopup() {
@@ -222,8 +223,8 @@ public class AdManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (instance.popupAd.a()) {
-                    instance.popupAd.b();
+                if (instance.popupAd.isLoaded()) {
+                    instance.popupAd.show();
 
                 }
             }
@@ -242,7 +243,7 @@ public class AdManager {
         return instance.popupFailed;
     }
 
-    private h popupAd;
+    private InterstitialAd popupAd;
 
 
     /**
@@ -258,13 +259,13 @@ public class AdManager {
         }
         instance.bannerContainer = activity.findViewById(R.id.ad_banner_container);
         if (instance.bannerView == null) {
-            instance.bannerView = new e(activity);
+            instance.bannerView = new AdView(activity);
             instance.bannerView.setAdUnitId(activity.getString(R.string.banner_ad_id));
-            instance.bannerView.setAdSize(d_2.e);
-            instance.bannerView.setAdListener(new a_2() {
+            instance.bannerView.setAdSize(AdSize.SMART_BANNER);
+            instance.bannerView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AdManager.instance.bannerLoaded = true;
                     LinearLayout adsContainer = (LinearLayout) AdManager.instance.bannerView.getParent();
                     if (adsContainer == null) {
@@ -272,7 +273,7 @@ public class AdManager {
                     }
                 }
             });
-            instance.bannerView.a(new c_2.a_2().a());
+            instance.bannerView.loadAd(new AdRequest.Builder().build());
         }
 
     }
@@ -343,7 +344,7 @@ public class AdManager {
             return;
         }
         if (instance.bannerView != null) {
-            instance.bannerView.a();
+            instance.bannerView.pause();
 
         }
     }
@@ -353,7 +354,7 @@ public class AdManager {
             return;
         }
         if (instance.bannerView != null) {
-            instance.bannerView.b();
+            instance.bannerView.resume();
         }
     }
 
@@ -367,7 +368,7 @@ public class AdManager {
         }
         clearActivity();
         if (instance.bannerView != null) {
-            instance.bannerView.c();
+            instance.bannerView.destroy();
         }
         instance.popupListener = null;
     }

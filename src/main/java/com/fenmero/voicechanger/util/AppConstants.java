@@ -2,8 +2,8 @@ package com.fenmero.voicechanger.util;
 
 import android.os.Environment;
 
-import b.a.p;
-import b.c_2;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.UI.library.TabFragment;
@@ -125,12 +125,12 @@ public final class AppConstants {
         SAVE_TYPES = new Integer[]{R.string.music, R.string.ringtone, R.string.alarm, R.string.none};
         // Keys 0..5 must match the BITRATE_LABELS indices; adding a bitrate means adding a key to
         // all three maps and a label.
-        BITRATES = p.a(c_2.a(0, 32), c_2.a(1, 96), c_2.a(2, 128), c_2.a(3, 192), c_2.a(4, 256), c_2.a(5, 320));
-        BITRATE_VIEW_IDS = p.a(c_2.a(0, R.id.kbps32), c_2.a(1, R.id.kbps96), c_2.a(2, R.id.kbps128),
-                c_2.a(3, R.id.kbps192), c_2.a(4, R.id.kbps256), c_2.a(5, R.id.kbps320));
-        QUALITY_LABELS = p.a(c_2.a(0, R.string.lowest_quality), c_2.a(1, R.string.low_quality),
-                c_2.a(2, R.string.medium_quality), c_2.a(3, R.string.standard_quality),
-                c_2.a(4, R.string.high_quality), c_2.a(5, R.string.cd_quality));
+        BITRATES = MapsKt.hashMapOf(TuplesKt.to(0, 32), TuplesKt.to(1, 96), TuplesKt.to(2, 128), TuplesKt.to(3, 192), TuplesKt.to(4, 256), TuplesKt.to(5, 320));
+        BITRATE_VIEW_IDS = MapsKt.hashMapOf(TuplesKt.to(0, R.id.kbps32), TuplesKt.to(1, R.id.kbps96), TuplesKt.to(2, R.id.kbps128),
+                TuplesKt.to(3, R.id.kbps192), TuplesKt.to(4, R.id.kbps256), TuplesKt.to(5, R.id.kbps320));
+        QUALITY_LABELS = MapsKt.hashMapOf(TuplesKt.to(0, R.string.lowest_quality), TuplesKt.to(1, R.string.low_quality),
+                TuplesKt.to(2, R.string.medium_quality), TuplesKt.to(3, R.string.standard_quality),
+                TuplesKt.to(4, R.string.high_quality), TuplesKt.to(5, R.string.cd_quality));
         LANGUAGE_CODES = new String[]{"af", "ar", "bn-rBD", "my", "zh", "zh-rCN", "zh_rHK", "zh-rTW", "cs", "en-rUS", "fr", "fr-rCA", "de", "hi", "in", "it", "ja", "km", "ko", "ms", "ne", "fa", "pl", "pt-rBR", "ru", "si", "es", "es-rES", "es-rUS", "sv", "ta", "th", "tr", "vi"};
         LANGUAGE_NAMES = new String[]{"Auto (recommend)", "Afrikaans", "Arabic", "Bengali (Bangladesh)", "Burmese ( Myanmar)", "Chinese", "Chinese (China)", "Chinese (HongKong)", "Chinese (Macau)", "Czech", "English (United States)", "French", "French (Canada)", "German", "Hindi (India)", "Indonesian", "Italian", "Japanese", "Khmer (Cambodia)", "Korean", "Malay", "Nepali", "Persian", "Polish (Poland)", "Portuguese (Brazil)", "Russian", "Sinhala (Sri Lanka)", "Spanish", "Spanish (Spain)", "Spanish (United States)", "Swedish", "Tamil", "Thai", "Turkish", "Viet Nam"};
     }

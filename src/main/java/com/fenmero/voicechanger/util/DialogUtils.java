@@ -2,7 +2,7 @@ package com.fenmero.voicechanger.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import com.fenmero.voicechanger.R;
 
@@ -12,14 +12,14 @@ public class DialogUtils {
      * dialog.
      */
     public static void showConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener yesListener) {
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.b(message).a(title).a(R.string.ok, yesListener).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message).setTitle(title).setPositiveButton(R.string.ok, yesListener).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        b_2 alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -32,7 +32,7 @@ import com.fenmero.util.TimeFormatter
 import com.fenmero.util.ToastUtils
 import com.fenmero.voicechanger.R
 import com.fenmero.voicechanger.ads.AdManager
-import com.fenmero.voicechanger.music.model.Track
+import com.fenmero.voicechanger.media.model.Song as Track
 import com.fenmero.voicechanger.UI.record.MediaStoreHelper
 import com.fenmero.voicechanger.util.AppConstants
 import com.google.android.gms.ads.AdListener
@@ -129,7 +129,7 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<SeekBar>(R.id.seekbar).max = track!!.duration / 1000
         findViewById<SeekBar>(R.id.seekbar).progress = 0
         findViewById<TextView>(R.id.currentDuration).text = "00:00"
-        findViewById<TextView>(R.id.totalDuration).text = TimeFormatter.formatMinutesSeconds(track!!.duration / 1000)
+        findViewById<TextView>(R.id.totalDuration).text = TimeFormatter.instance.formatMinutesSeconds(track!!.duration / 1000)
         setSupportActionBar(findViewById(R.id.toolBarDark))
         findViewById<Toolbar>(R.id.toolBarDark).setTitleTextColor(ContextCompat.getColor(this, R.color.black_100))
         findViewById<Toolbar>(R.id.toolBarDark).setNavigationIcon(R.drawable.ic_back)
@@ -173,14 +173,14 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
         // The spinner listener is attached only after the adapter and the stored selection are in
         // place.
         spinner.onItemSelectedListener = null
-        var selected = PreferenceStore.factory(this@EffectActivity).getInt("key_file_type", 0)
+        var selected = PreferenceStore.factory.create(this@EffectActivity).getInt("key_file_type", 0)
         // Music tracks always reset the saved file type to index 0.
         if (track!!.isMusic) {
             PreferenceStore(this@EffectActivity).putInt("key_file_type", 0)
             selected = 0
         }
         val list = ArrayList<String>()
-        for (id in AppConstants.getAudioTypeLabels()) {
+        for (id in AppConstants.INSTANCE.saveTypes) {
             list.add(getString(id))
         }
         spinner.adapter = ArrayAdapter<String>(
@@ -198,13 +198,13 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
         val filterName = getString(effect.nameRes)
         // A null title becomes the text "null" here, e.g. "null_Robot".
         var fileName = track?.title + "_" + filterName
-        val file = File(AppConstants.getAppFolderPathWithSlash() + fileName + ".mp3")
+        val file = File(AppConstants.INSTANCE.appDir + fileName + ".mp3")
         if (!file.exists()) {
             nameEditText.setText(fileName)
         } else {
             // Find the first free "(n)" suffix, giving up at 1000
             var i = 1
-            while (File(AppConstants.getAppFolderPathWithSlash() + fileName + "(" + i + ").mp3").exists()) {
+            while (File(AppConstants.INSTANCE.appDir + fileName + "(" + i + ").mp3").exists()) {
                 i++
                 if (i == 1000) break
             }
@@ -218,22 +218,22 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             var newFileName = nameEditText.text.toString()
             if (TextUtils.isEmpty(newFileName)) {
-                ToastUtils.showResource(this, R.string.file_name_notnull_msg, 0)
+                ToastUtils.instance.showResource(this, R.string.file_name_notnull_msg, 0)
                 return@setOnClickListener
             }
             // The typed name is checked again because the user may enter a name that already
             // exists. For example, "Song" with Song.mp3 and Song(1).mp3 present becomes "Song(2)".
             // When the limit is hit, "(1000)" is used whether or not that file exists.
-            val newFile = File(AppConstants.getAppFolderPathWithSlash() + newFileName + ".mp3")
+            val newFile = File(AppConstants.INSTANCE.appDir + newFileName + ".mp3")
             if (newFile.exists()) {
                 var j = 1
-                while (File(AppConstants.getAppFolderPathWithSlash() + newFileName + "(" + j + ").mp3").exists()) {
+                while (File(AppConstants.INSTANCE.appDir + newFileName + "(" + j + ").mp3").exists()) {
                     j++
                     if (j == 1000) break
                 }
                 newFileName = "$newFileName($j)"
             }
-            val str = AppConstants.getAppFolderPathWithSlash() + newFileName + ".mp3"
+            val str = AppConstants.INSTANCE.appDir + newFileName + ".mp3"
             Log.d("devtageffect2", str)
             // Runs on the thread pool instead of the default serial executor. onPreExecute runs
             // here on the main thread, so the progress dialog is up before the input dialog is
@@ -244,7 +244,7 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun applyLocale() {
-        val languageCode = PreferenceStore.factory(this).getString("key_language", "")
+        val languageCode = PreferenceStore.factory.create(this).getString("key_language", "")
         val dm = resources.displayMetrics
         val conf = resources.configuration
         // A hyphenated code splits into language and country, skipping the character after the
@@ -351,7 +351,7 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
         Log.d("devtageffect", "onDurationChanged")
         handler.post {
             findViewById<SeekBar>(R.id.seekbar).progress = duration
-            findViewById<TextView>(R.id.currentDuration).text = TimeFormatter.formatMinutesSeconds(duration)
+            findViewById<TextView>(R.id.currentDuration).text = TimeFormatter.instance.formatMinutesSeconds(duration)
         }
     }
 
@@ -365,7 +365,7 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
     override fun onError(errorCode: Int, message: String?) {
         Log.d("devtageffect1", "onError$errorCode")
         handler.post {
-            ToastUtils.showText(this@EffectActivity, "Playing error, file not supported", Toast.LENGTH_LONG)
+            ToastUtils.instance.showText(this@EffectActivity, "Playing error, file not supported", Toast.LENGTH_LONG)
         }
     }
 
@@ -405,15 +405,17 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
                                     // When a popup is ready it is shown on about half of saves. A
                                     // failed popup is reloaded for a later save.
                                     if (Math.random() <= 0.5) {
-                                        AdManager.setPopupListener(object : AdManager.PopupAdListener() {
-                                            override fun onClose() {}
+                                        AdManager.setPopupListener(object : AdManager.PopupAdListener {
+                                            override fun onPopupLoaded() {}
+                                            override fun onPopupFailed() {}
+                                            override fun onPopupClosed() {}
                                         })
                                         AdManager.showPopup()
                                     }
                                 } else if (AdManager.hasPopupFailed()) {
                                     AdManager.loadPopup()
                                 }
-                                ToastUtils.showText(activity, "${activity.getString(R.string.saved_file_msg)}: $targetPath", Toast.LENGTH_LONG)
+                                ToastUtils.instance.showText(activity, "${activity.getString(R.string.saved_file_msg)}: $targetPath", Toast.LENGTH_LONG)
                                 dialog.dismiss()
                             } catch (e: Exception) {
                                 return@post
@@ -424,7 +426,7 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
                     override fun onError(message: String) {
                         activity.handler.post {
                             try {
-                                ToastUtils.showText(activity, "${activity.getString(R.string.saving_file_error_msg)}$message", Toast.LENGTH_LONG)
+                                ToastUtils.instance.showText(activity, "${activity.getString(R.string.saving_file_error_msg)}$message", Toast.LENGTH_LONG)
                                 dialog.dismiss()
                             } catch (e: Exception) {
                                 return@post

@@ -17,7 +17,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.fenmero.util.PreferenceStore
 import com.fenmero.voicechanger.R
-import com.fenmero.voicechanger.UI.effectscreen.EffectPresets.EffectModel
+import com.fenmero.voicechanger.UI.effectscreen.EffectPresets.EffectPreset as EffectModel
 
 /**
  * Rows 1..3 are the advanced Bass, Speed and Reverb cards. Every other row is a preset from
@@ -42,7 +42,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
         }
     }
 
-    private val effects: Array<EffectModel> = EffectPresets.getPresets()
+    private val effects: Array<EffectModel> = EffectPresets.INSTANCE.presets
     /**
      * Starts at 0, so the preset in row 0 is highlighted and no advanced card is expanded until
      * the user taps one.
@@ -115,7 +115,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
                 activity.applyEffectValues(effectValues)
                 // The preset takes its name from the card and stores the array as last changed by
                 // the sliders.
-                val item = EffectPresets.createPreset(textItems[index-1], R.drawable.ic_pause, effectValues)
+                val item = EffectPresets.INSTANCE.createPreset(textItems[index-1], R.drawable.ic_pause, effectValues)
                 activity.onEffectSelected(item)
                 notifyDataSetChanged()
             }
@@ -215,9 +215,9 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
         holder.totalLevel2?.setText("100")
         holder.totalLevel3?.setText("50")
         // If nothing is stored, the defaults are reverb 65, echo 20 and mid 50.
-        var savedReverb = PreferenceStore.factory(activity).getInt("key_effect_reverb", 65)
-        var savedEcho = PreferenceStore.factory(activity).getInt("key_effect_echo", 20)
-        var savedMid = PreferenceStore.factory(activity).getInt("key_effect_mid", 50)
+        var savedReverb = PreferenceStore.factory.create(activity).getInt("key_effect_reverb", 65)
+        var savedEcho = PreferenceStore.factory.create(activity).getInt("key_effect_echo", 20)
+        var savedMid = PreferenceStore.factory.create(activity).getInt("key_effect_mid", 50)
 
         holder.seekBar1?.setProgress(savedReverb)
         holder.seekBar2?.setProgress(savedEcho)
@@ -241,7 +241,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
                 if (b) {
                     val controlId = 3
                     savedReverb = i
-                    PreferenceStore.factory(activity).putInt("key_effect_reverb", savedReverb)
+                    PreferenceStore.factory.create(activity).putInt("key_effect_reverb", savedReverb)
                     effectValues[controlId] = savedReverb.toFloat()
 
                     activity.applyEffectValues(effectValues)
@@ -261,7 +261,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
                 if (b) {
                     val controlId = 4
                     savedEcho = i
-                    PreferenceStore.factory(activity).putInt("key_effect_echo", savedEcho)
+                    PreferenceStore.factory.create(activity).putInt("key_effect_echo", savedEcho)
                     effectValues[controlId] = savedEcho.toFloat()
 
                     activity.applyEffectValues(effectValues)
@@ -281,7 +281,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
                 if (b) {
                     val controlId = 6
                     savedMid = i
-                    PreferenceStore.factory(activity).putInt("key_effect_mid", savedMid)
+                    PreferenceStore.factory.create(activity).putInt("key_effect_mid", savedMid)
                     effectValues[controlId] = savedMid.toFloat()
 
                     activity.applyEffectValues(effectValues)
@@ -309,8 +309,8 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
         // show the level ranges and restore the saved values
         holder.totalLevel1?.setText("25")
         holder.totalLevel2?.setText("50")
-        var savedSpeed = PreferenceStore.factory(activity).getInt("key_effect_speed", 60)
-        var savedPitch = PreferenceStore.factory(activity).getInt("key_effect_pitch", 60)
+        var savedSpeed = PreferenceStore.factory.create(activity).getInt("key_effect_speed", 60)
+        var savedPitch = PreferenceStore.factory.create(activity).getInt("key_effect_pitch", 60)
 
         // The default speed of 60 becomes progress 35 and shows as 10.
         holder.seekBar1?.setProgress(savedSpeed - 25)   // progress: 0-50 ~ min - max
@@ -327,7 +327,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
                     val controlId = 1
                     // Progress 0 is stored as 25 and progress 50 as 75.
                     savedSpeed = i+25       // value: 25 - 75
-                    PreferenceStore.factory(activity).putInt("key_effect_speed", savedSpeed)
+                    PreferenceStore.factory.create(activity).putInt("key_effect_speed", savedSpeed)
                     effectValues[controlId] = savedSpeed.toFloat()
 
                     activity.applyEffectValues(effectValues)
@@ -349,7 +349,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
                 if (b) {
                     val controlId = 2
                     savedPitch = i
-                    PreferenceStore.factory(activity).putInt("key_effect_pitch", savedPitch)
+                    PreferenceStore.factory.create(activity).putInt("key_effect_pitch", savedPitch)
                     effectValues[controlId] = savedPitch.toFloat()
 
                     activity.applyEffectValues(effectValues)
@@ -372,7 +372,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
         // show the level range and restore the saved value
         holder.totalLevel1?.setText("50")
         // Bass uses the 0..100 max set in bindHolder. The default of 70 shows as 20.
-        var savedBass = PreferenceStore.factory(activity).getInt("key_effect_bass", 70)
+        var savedBass = PreferenceStore.factory.create(activity).getInt("key_effect_bass", 70)
         holder.seekBar1?.setProgress(savedBass)
         holder.currentLevel1?.setText("" + (savedBass - 50))
         
@@ -384,7 +384,7 @@ class EffectAdapter(val activity: EffectActivity) : RecyclerView.Adapter<EffectA
                 if (b) {
                     val controlId = 5
                     savedBass = i
-                    PreferenceStore.factory(activity).putInt("key_effect_bass", savedBass)
+                    PreferenceStore.factory.create(activity).putInt("key_effect_bass", savedBass)
                     effectValues[controlId] = savedBass.toFloat()
 
                     activity.applyEffectValues(effectValues)

@@ -1,7 +1,7 @@
 package com.fenmero.voicechanger.UI.effectscreen;
 
-import b.a.b_2;
-import app.util.arrays.e;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.voicechanger.R;
 
@@ -109,7 +109,7 @@ public final class EffectPresets {
    * array throws ArrayIndexOutOfBoundsException, and values after index 9 are ignored.
    */
   public final EffectPreset createPreset(int name, int icon, float[] array) {
-    e.b(array, "array");
+    Intrinsics.checkParameterIsNotNull(array, "array");
     EffectPreset preset = new EffectPreset();
     preset.setNameRes(name);
     preset.setIconRes(icon);
@@ -217,7 +217,7 @@ public final class EffectPresets {
 
     // Значения в том же порядке, что и массив для createPreset(int, int, float[])
     public final float[] getValues() {
-      return b_2.a(new Float[]{Float.valueOf(pitch), Float.valueOf(tempo), Float.valueOf(rate), Float.valueOf(echo), Float.valueOf(reverb), Float.valueOf(treble), Float.valueOf(bass), Float.valueOf(volume), Float.valueOf(formant), Float.valueOf(noise)});
+      return ArraysKt.toFloatArray(new Float[]{Float.valueOf(pitch), Float.valueOf(tempo), Float.valueOf(rate), Float.valueOf(echo), Float.valueOf(reverb), Float.valueOf(treble), Float.valueOf(bass), Float.valueOf(volume), Float.valueOf(formant), Float.valueOf(noise)});
     }
   }
 }

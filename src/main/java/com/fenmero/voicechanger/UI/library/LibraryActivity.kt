@@ -7,9 +7,9 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
-import android.support.v4.a.a_2
+import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
-import android.support.v7.app.c
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.Menu
@@ -18,7 +18,6 @@ import android.view.Window
 import android.view.WindowManager
 import com.fenmero.util.PreferenceStore
 import com.fenmero.util.Permissions
-import com.fenmero.voicechanger.AppIds
 import com.fenmero.voicechanger.R
 import com.fenmero.voicechanger.UI.effectscreen.EffectActivity
 import com.fenmero.voicechanger.ads.AdManager
@@ -26,7 +25,8 @@ import com.fenmero.voicechanger.media.model.Song
 import com.fenmero.voicechanger.media.sort.MusicLibrary
 import com.fenmero.voicechanger.util.AppConstants
 import com.ogaclejapan.smarttablayout.SmartTabLayout
-import com.ogaclejapan.smarttablayout.a.a.b_2
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import java.io.File
 import java.io.Serializable
 import java.util.Locale
@@ -35,9 +35,9 @@ import java.util.Locale
  * Library screen whose tabs are TabFragments. Page changes and Back go to the current tab, which
  * decides the toolbar title and whether to leave.
  */
-class LibraryActivity : c() {
+class LibraryActivity : AppCompatActivity() {
 
-    private var adapter: b_2? = null
+    private var adapter: FragmentPagerItemAdapter? = null
 
     companion object {
         private val REQUEST_CODE = 1
@@ -49,7 +49,7 @@ class LibraryActivity : c() {
      * becomes Locale("pt", "BR") and "EN" becomes Locale("en").
      */
     private fun applyLocale() {
-        val pref = PreferenceStore.LanguagePrefs.factory(this)
+        val pref = PreferenceStore.factory.create(this)
         val lang = pref.getString("key_language", "")
         if (lang != null && lang != "") {
             val res = resources
@@ -139,59 +139,56 @@ class LibraryActivity : c() {
     }
 
     private fun setupListeners() {
-        val toolbar = findViewById<Toolbar>(AppIds.ViewIds.toolBarDark)
+        val toolbar = findViewById<Toolbar>(R.id.toolBarDark)
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        findViewById<ViewPager>(AppIds.ViewIds.viewpager)
-            .a(object : ViewPager.f {
+        findViewById<ViewPager>(R.id.viewpager)
+            .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 // Refreshes the selected page so the toolbar title matches its mode. A null result
                 // skips the refresh, and any non-TabFragment would throw ClassCastException.
-                override fun a_(position: Int) {
+                override fun onPageSelected(position: Int) {
                     val adapter = this@LibraryActivity.adapter
-                    val item = adapter?.a(
-                        findViewById(AppIds.ViewIds.viewpager),
-                        position
-                    ) as TabFragment?
+                    val item = adapter?.getPage(position) as TabFragment?
                     item?.refresh()
                 }
 
-                override fun a(p0: Int, p1: Float, p2: Int) = Unit
-                override fun b(p0: Int) = Unit
+                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) = Unit
+                override fun onPageScrollStateChanged(p0: Int) = Unit
             })
     }
 
     private fun setupViews() {
-        a(findViewById(AppIds.ViewIds.toolBarDark))
-        findViewById<Toolbar>(AppIds.ViewIds.toolBarDark).setTitleTextColor(
-            a_2.c(
+        setSupportActionBar(findViewById(R.id.toolBarDark))
+        findViewById<Toolbar>(R.id.toolBarDark).setTitleTextColor(
+            ContextCompat.getColor(
                 this,
                 R.color.black_100
             )
         )
-        findViewById<Toolbar>(AppIds.ViewIds.toolBarDark).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.toolBarDark).setNavigationIcon(R.drawable.ic_back)
 
         setTitle(R.string.library)
-        val ab = g()
+        val ab = supportActionBar
         if (ab != null) {
-            ab.a(true)
+            ab.setDisplayHomeAsUpEnabled(true)
         }
-        val pages = com.ogaclejapan.smarttablayout.a.a.c.a(this)
+        val pages = FragmentPagerItems.with(this)
         // Titles and tabs are read as parallel lists, so the titles list must be at least as long
         // as the tabs list.
-        for (i in 0 until AppConstants.getLibraryTabs().size) {
-            pages.a(
-                AppConstants.getLibraryTabTitles()[i],
-                AppConstants.getLibraryTabs()[i]
+        for (i in 0 until AppConstants.INSTANCE.libraryTabFragments.size) {
+            pages.add(
+                AppConstants.INSTANCE.libraryTabTitles[i],
+                AppConstants.INSTANCE.libraryTabFragments[i]
             )
         }
 
-        adapter = b_2(f(), pages.a())
-        findViewById<ViewPager>(AppIds.ViewIds.viewpager).setAdapter(adapter)
+        adapter = FragmentPagerItemAdapter(supportFragmentManager, pages.create())
+        findViewById<ViewPager>(R.id.viewpager).setAdapter(adapter)
 
-        val viewPagerTab = findViewById<SmartTabLayout>(AppIds.ViewIds.viewpagertab)
-        viewPagerTab.setViewPager(findViewById(AppIds.ViewIds.viewpager))
+        val viewPagerTab = findViewById<SmartTabLayout>(R.id.viewpagertab)
+        viewPagerTab.setViewPager(findViewById(R.id.viewpager))
         // Keeps up to four pages alive on each side, so tabs keep their mode and title while the
         // user switches.
-        findViewById<ViewPager>(AppIds.ViewIds.viewpager).offscreenPageLimit = 4
+        findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit = 4
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -237,8 +234,8 @@ class LibraryActivity : c() {
         // mkdirs leaves existing folders untouched.
         if (Permissions.instance.hasStoragePermissions(this)) {
             MusicLibrary.getInstance().reloadLibrary()
-            File(AppConstants.getAppFolderPath()).mkdirs()
-            File(AppConstants.getRecordFolderPath()).mkdirs()
+            File(AppConstants.INSTANCE.appPath).mkdirs()
+            File(AppConstants.INSTANCE.recordsPath).mkdirs()
             return
         } else {
             showPermissionDialog()
@@ -293,9 +290,8 @@ class LibraryActivity : c() {
         } else {
             val adapter = this.adapter
             // Non-null cast: the current page must be a TabFragment here.
-            val item = adapter!!.a(
-                findViewById(AppIds.ViewIds.viewpager),
-                findViewById<ViewPager>(AppIds.ViewIds.viewpager).currentItem
+            val item = adapter!!.getPage(
+                findViewById<ViewPager>(R.id.viewpager).currentItem
             ) as TabFragment
             item.handleBack()
         }

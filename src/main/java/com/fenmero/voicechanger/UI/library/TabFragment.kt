@@ -1,13 +1,16 @@
 package com.fenmero.voicechanger.UI.library
 
-import android.support.v4.app.h
+import android.support.v4.app.Fragment
+import android.view.View
+import java.util.HashMap
 
-abstract class TabFragment : h() {
+abstract class TabFragment : Fragment() {
     var mode: Int = 0
     var title: String = ""
+    private var viewCache: HashMap<Int, View?>? = null
 
     fun getLibraryActivity(): LibraryActivity {
-        return m() as LibraryActivity
+        return activity as LibraryActivity
     }
 
     /**
@@ -20,16 +23,16 @@ abstract class TabFragment : h() {
         } else if (mode == 1) {
             mode = 0
             getLibraryActivity().resetTitle()
-            p().b()
+            childFragmentManager.popBackStack()
         }
 
     }
 
     /**
-     * Returns early when m() is null, before getLibraryActivity casts it.
+     * Returns early when activity is null, before getLibraryActivity casts it.
      */
     fun refresh() {
-        if (m() == null) {
+        if (activity == null) {
             return
         }
         if (mode == 0) {
@@ -39,7 +42,21 @@ abstract class TabFragment : h() {
         }
     }
 
-    override fun g() {
-        super.g()
+    open fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    // Looks a view up once in the fragment's root view and remembers it; a miss is looked up again
+    open fun getViewById(viewId: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
+        cache[viewId]?.let { return it }
+        val view = view?.findViewById<View>(viewId) ?: return null
+        cache[viewId] = view
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.arrays.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.media.model.Song;
@@ -34,16 +34,16 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
 
   public TrackAdapter(LibraryActivity activity) {
     super();
-    e.b(activity, "activity");
+    Intrinsics.checkParameterIsNotNull(activity, "activity");
     tracks = new ArrayList<>();
     this.activity = activity;
   }
 
   @Override
   public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    e.b(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
     View view = LayoutInflater.from(activity).inflate(R.layout.item_track, parent, false);
-    e.a(view, "LayoutInflater.from(acti\u2026tem_track, parent, false)");
+    Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(acti\u2026tem_track, parent, false)");
     return new TrackViewHolder(view);
   }
 
@@ -55,7 +55,7 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
    */
   @Override
   public void onBindViewHolder(TrackViewHolder holder, int i) {
-    e.b(holder, "holder");
+    Intrinsics.checkParameterIsNotNull(holder, "holder");
     Song track = tracks.get(i);
     holder.getTitleView().setText(track.getTitle());
     holder.getArtistView().setText(track.getArtist());
@@ -88,7 +88,7 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
    * until this is called again. A full refresh also keeps the stripe colors correct for every row.
    */
   public final void setTracks(ArrayList<Song> newTracks) {
-    e.b(newTracks, "newTracks");
+    Intrinsics.checkParameterIsNotNull(newTracks, "newTracks");
     tracks.clear();
     tracks.addAll(newTracks);
     notifyDataSetChanged();
@@ -109,21 +109,21 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
 
     public TrackViewHolder(View itemView) {
       super(itemView);
-      e.b(itemView, "itemView");
+      Intrinsics.checkParameterIsNotNull(itemView, "itemView");
       View view = itemView.findViewById(R.id.title);
-      e.a(view, "itemView.findViewById(R.id.title)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.title)");
       titleView = (TextView) view;
       view = itemView.findViewById(R.id.artist);
-      e.a(view, "itemView.findViewById(R.id.artist)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.artist)");
       artistView = (TextView) view;
       view = itemView.findViewById(R.id.duration);
-      e.a(view, "itemView.findViewById(R.id.duration)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.duration)");
       durationView = (TextView) view;
       view = itemView.findViewById(R.id.iconState);
-      e.a(view, "itemView.findViewById(R.id.iconState)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.iconState)");
       stateIcon = (ImageView) view;
       view = itemView.findViewById(R.id.trackLayout);
-      e.a(view, "itemView.findViewById(R.id.trackLayout)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.trackLayout)");
       trackLayout = (CardView) view;
 
     }

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -26,7 +27,6 @@ import com.fenmero.voicechanger.display.OrientationUtils
 import com.fenmero.voicechanger.display.StoreLinks
 import com.fenmero.voicechanger.media.sort.MusicLibrary
 import com.google.android.gms.ads.MobileAds
-import kotlinx.android.synthetic.main.activity_main.*
 import java.util.Locale
 
 class MainActivity : AppCompatActivity(), View.OnClickListener {
@@ -52,9 +52,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private var language : String? = ""
 
+    // The views of activity_main, looked up in the content view
+    private val toolBarDark: Toolbar get() = findViewById(R.id.toolBarDark)
+    private val recordItemButton: View get() = findViewById(R.id.recordItemButton)
+    private val pickAudioItemButton: View get() = findViewById(R.id.pickAudioItemButton)
+    private val myStudioItemButton: View get() = findViewById(R.id.myStudioItemButton)
+    private val settingItemButton: View get() = findViewById(R.id.settingItemButton)
+
 
     private fun applyLanguage() {
-        language = PreferenceStore.getInstance(this@MainActivity).getString("key_language", "")
+        language = PreferenceStore.factory.create(this@MainActivity).getString("key_language", "")
 
         // A null or empty stored value means no language was picked in the app, so the system
         // default locale is applied instead.
@@ -292,7 +299,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         // If the stored language no longer matches the one applied in onCreate, for example after
         // a change in settings, the activity is recreated so applyLanguage runs again.
-        if(language != PreferenceStore.getInstance(this@MainActivity).getString("key_language", "")) {
+        if(language != PreferenceStore.factory.create(this@MainActivity).getString("key_language", "")) {
             recreate()
         }
 

@@ -1,11 +1,11 @@
 package com.fenmero.voicechanger.UI.mystudio;
 
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import java.util.HashMap;
 
-public abstract class BaseStudioFragment extends h {
+public abstract class BaseStudioFragment extends Fragment {
     private HashMap viewCache;
 
     public abstract boolean handleMenuItem(int i);
@@ -36,8 +36,8 @@ public abstract class BaseStudioFragment extends h {
         if (view != null) {
             return view;
         }
-        View view2 = u();
-        // When u() gives null, nothing is cached.
+        View view2 = getView();
+        // When getView() gives null, nothing is cached.
         if (view2 == null) {
             return null;
         }
@@ -47,9 +47,9 @@ public abstract class BaseStudioFragment extends h {
     }
 
     @Override
-    public void g() {
-        super.g();
-        // The cache is cleared after super.g(), so later lookups search afresh rather than return
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is cleared after super.onDestroyView(), so later lookups search afresh rather than return
         // views found before.
         clearViewCache();
     }

@@ -83,7 +83,7 @@ public final class MediaStoreReader {
         ArrayList<Song> songs = new ArrayList<>();
         try {
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn, titleColumn, dataColumn, dateAddedColumn, sizeColumn, durationColumn}, artistColumn + " = ?", new String[]{AppConstants.INSTANCE.getEffectName()}, dateAddedColumn + " DESC");
+            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn, titleColumn, dataColumn, dateAddedColumn, sizeColumn, durationColumn}, artistColumn + " = ?", new String[]{AppConstants.INSTANCE.getStudioEffectName()}, dateAddedColumn + " DESC");
             if (cursor == null) {
                 return songs;
             }

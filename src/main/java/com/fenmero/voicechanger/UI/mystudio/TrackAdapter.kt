@@ -134,11 +134,11 @@ class TrackAdapter(private val type: Int, private val activity: MyStudioAcitivty
                             return@OnMenuItemClickListener true
                         }
                     }
-                    MusicUtils.setAsRingtone(activity, track)
+                    MusicUtils.INSTANCE.setAsRingtone(activity, track)
                     return@OnMenuItemClickListener true
                 }
                 R.id.menu_share -> {
-                    MusicUtils.shareTrack(activity, track)
+                    MusicUtils.INSTANCE.shareTrack(activity, track)
                     return@OnMenuItemClickListener true
                 }
             }
@@ -157,7 +157,7 @@ class TrackAdapter(private val type: Int, private val activity: MyStudioAcitivty
         // The delete and the event run only when the user confirms.
         DialogUtils.showConfirmDialog(activity, activity.getString(R.string.confirm_delete), activity.getString(R.string.delete_message), DialogInterface.OnClickListener {
             dialog, which ->
-            MusicUtils.deleteAudioById(activity, track.id)
+            MusicUtils.INSTANCE.deleteTrack(activity, track.id)
             EventBus.getDefault().post(ScanErrorEvent())
         })
 
@@ -294,7 +294,7 @@ class TrackAdapter(private val type: Int, private val activity: MyStudioAcitivty
         holder.getCardView().setCardBackgroundColor(ContextCompat.getColor(activity, bgColor))
 
         // if the track is the one which is being currently played
-        if (track.id == PlaybackQueue.notificationId) {
+        if (track.id == PlaybackQueue.INSTANCE.currentTrackId) {
             holder.getTitleView().setTextColor(ContextCompat.getColor(activity, R.color.md_purple_500))
 
             // make the icon of ic_equalizer visible

@@ -69,7 +69,7 @@ object MediaStoreHelper {
         cv.put(MediaStore.Audio.AudioColumns.SIZE, size)
         cv.put(MediaStore.Audio.AudioColumns.MIME_TYPE, mime)
         cv.put(MediaStore.Audio.AudioColumns.DATA, filePath)
-        cv.put(MediaStore.Audio.AudioColumns.ARTIST, AppConstants.studioName)
+        cv.put(MediaStore.Audio.AudioColumns.ARTIST, AppConstants.INSTANCE.studioName)
         // Recordings are flagged as not music.
         cv.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false)
 
@@ -139,7 +139,7 @@ object MediaStoreHelper {
         cv.put(MediaStore.Audio.AudioColumns.SIZE, size)
         cv.put(MediaStore.Audio.AudioColumns.MIME_TYPE, mime)
         cv.put(MediaStore.Audio.AudioColumns.DATA, filePath)
-        cv.put(MediaStore.Audio.AudioColumns.ARTIST, AppConstants.studioEffectName)
+        cv.put(MediaStore.Audio.AudioColumns.ARTIST, AppConstants.INSTANCE.studioEffectName)
 
         val bitrateType = PreferenceStore(mContext).getInt("key_file_type", 0)
         when(bitrateType){

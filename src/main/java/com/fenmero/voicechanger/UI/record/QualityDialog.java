@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,7 +67,7 @@ public final class QualityDialog extends DialogFragment {
       TextView ok = (TextView)okForm;
       // The stored format is applied before the listener is attached below.
       spinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)null);
-      List formatNames = ((b.a.b_2)null).a(AppConstants.INSTANCE.getFormatNames());
+      List formatNames = ArraysKt.asList(AppConstants.INSTANCE.getFormats());
       Context context = (Context)this.getActivity();
       ArrayAdapter adapter = new ArrayAdapter(context, R.layout.item_spinner, formatNames);
       FragmentActivity activity = this.getActivity();
@@ -80,7 +81,7 @@ public final class QualityDialog extends DialogFragment {
       // The format defaults to 0. It is used as the spinner position here and as an index into
       // getFormatNames() in SettingActivity.
       int fileFormat = prefs.getInt("key_file_format", 0);
-      int bitTrate = prefs.getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultMode());
+      int bitTrate = prefs.getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultIndex());
       Object checkedViewId = AppConstants.INSTANCE.getBitrateViewIds().get(bitTrate);
       // A stored bitrate with no entry in getBitrateViewIds() ends in a NullPointerException.
       if(checkedViewId == null) {

@@ -19,10 +19,10 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.fenmero.core.event.QualitySettingChangeEvent
-import com.fenmero.core.event.RecordFinishedEvent
-import com.fenmero.core.event.RecordStartedEvent
-import com.fenmero.core.event.RecordStateChangeEvent
+import com.fenmero.common.event.QualitySettingChangeEvent
+import com.fenmero.model.Label as RecordFinishedEvent
+import com.fenmero.model.Album as RecordStartedEvent
+import com.fenmero.model.Artist as RecordStateChangeEvent
 import com.fenmero.util.Permissions
 import com.fenmero.util.PreferenceStore
 import com.fenmero.util.ToastUtils
@@ -82,7 +82,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun updateTickText() {
-        val elapsed: Int = RecordingService.getElapsedMillis()
+        val elapsed: Int = RecordingService.myTime
         // Hours are not wrapped at 24; for example, 3725000 ms shows as 01:02:05.
         val hours: Int = elapsed / 3600000
         val minutes: Int = elapsed / 60000 % 60
@@ -93,11 +93,11 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showQualityDialog() {
-        QualityDialog.Companion.newInstance().show(this@RecordActivity.getSupportFragmentManager(), "quality")
+        QualityDialog.companion.newInstance().show(this@RecordActivity.getSupportFragmentManager(), "quality")
     }
 
     private fun applyLanguage() {
-        val prefs: PreferenceStore = PreferenceStore.getInstance(this@RecordActivity)
+        val prefs: PreferenceStore = PreferenceStore.factory.create(this@RecordActivity)
         val lang: String? = prefs.getString("key_language", "")
         var res: Resources
         var dm: DisplayMetrics
@@ -210,12 +210,12 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
      * paused recording correctly.
      */
     private fun refreshRecordingState() {
-        if (RecordingService.isRecording()) {
+        if (RecordingService.isRecording) {
             val rightAction: TextView = this@RecordActivity.findViewById(R.id.actionRightText) as TextView
             rightAction.setVisibility(android.view.View.VISIBLE)
             val startLabel: TextView = this@RecordActivity.findViewById(R.id.startState) as TextView
             startLabel.setVisibility(android.view.View.GONE)
-            recordName = RecordingService.getFileName()
+            recordName = RecordingService.fileName
             // The guard around setText keeps the restored service name from disabling automatic
             // naming through the TextWatcher.
             nameListening = false
@@ -232,7 +232,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
             normalLayout.setVisibility(android.view.View.GONE)
             val recordingLayout: LinearLayout = this@RecordActivity.findViewById(R.id.recordRecordingStateLayout) as LinearLayout
             recordingLayout.setVisibility(android.view.View.VISIBLE)
-            if (RecordingService.isPaused()) {
+            if (RecordingService.isPause) {
                 val toggle: AppCompatImageView = this@RecordActivity.findViewById(R.id.recordToggleButton) as AppCompatImageView
                 toggle.setImageResource(R.drawable.ic_record_start)
                 val midAction: TextView = this@RecordActivity.findViewById(R.id.actionMidText) as TextView
@@ -276,7 +276,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun buildDefaultFileName(): String {
-        val prefs: PreferenceStore = PreferenceStore.getInstance(this@RecordActivity)
+        val prefs: PreferenceStore = PreferenceStore.factory.create(this@RecordActivity)
         var formatIdx: Int = prefs.getInt("key_file_format", 0)
         var format: Int = formatIdx
         // A stored format index outside 0..3 falls back to 0, so formatNames is read only at
@@ -284,21 +284,21 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         if (format < 0 || format > 3) {
             format = 0
         }
-        val ext: String = AppConstants.formatNames.get(format) as String
+        val ext: String = AppConstants.INSTANCE.formats.get(format) as String
         val formatter: SimpleDateFormat = SimpleDateFormat("MMM dd, hh.mm a", Locale.US)
         val datePart: String = formatter.format(Date())
         val fileName: String = "${datePart}.${ext}"
         // Only the name without extension is returned, but existence is checked with the extension
         // of the current format; for example, if "Mar 04, 02.15 PM.wav" and "(1)" exist, the
         // result is "Mar 04, 02.15 PM(2)".
-        val file: File = File("${AppConstants.recordFolderPathWithSlash}${fileName}")
+        val file: File = File("${AppConstants.INSTANCE.recordsDir}${fileName}")
         if (!file.exists()) {
             return datePart
         }
         // Append the first free "(n)" suffix, giving up at 1000
         var counter: Int = 1
         while (true) {
-            val candidate: File = File("${AppConstants.recordFolderPathWithSlash}${datePart}(${counter}).${ext}")
+            val candidate: File = File("${AppConstants.INSTANCE.recordsDir}${datePart}(${counter}).${ext}")
             if (!candidate.exists()) { break }
             counter = counter + 1
             if (counter == 1000) {
@@ -309,19 +309,19 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun updateQualityInfo() {
-        val prefs: PreferenceStore = PreferenceStore.getInstance(this@RecordActivity)
+        val prefs: PreferenceStore = PreferenceStore.factory.create(this@RecordActivity)
         val format: Int = prefs.getInt("key_file_format", 0)
-        val bitrate: Int = prefs.getInt("key_bitrate_value", AppConstants.defaultMode)
+        val bitrate: Int = prefs.getInt("key_bitrate_value", AppConstants.INSTANCE.defaultIndex)
         var fmt: Int = format
         if (fmt < 0 || fmt > 3) {
             fmt = 0
         }
-        val fmtName: String = AppConstants.formatNames.get(fmt) as String
+        val fmtName: String = AppConstants.INSTANCE.formats.get(fmt) as String
         // The bitrate preference is used as a key into qualityLabelIds and bitrateValues; a stored
         // key with no label throws here.
-        val qualityId: Int = AppConstants.qualityLabelIds.get(bitrate)!!
+        val qualityId: Int = AppConstants.INSTANCE.qualityLabels.get(bitrate)!!
         val qualityText: String = this@RecordActivity.getString(qualityId)
-        val info: String = "${qualityText}, ${fmtName}-${AppConstants.bitrateValues.get(bitrate)}kbps"
+        val info: String = "${qualityText}, ${fmtName}-${AppConstants.INSTANCE.bitrates.get(bitrate)}kbps"
         val extView: TextView = this@RecordActivity.findViewById(R.id.recordExtension) as TextView
         extView.setText(".${fmtName.toLowerCase()}")
         val qualityView: TextView = this@RecordActivity.findViewById(R.id.quality) as TextView
@@ -330,7 +330,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun startRecording() {
         if (TextUtils.isEmpty(recordName)) {
-            ToastUtils.showResourceLong(this@RecordActivity, R.string.please_enter_file_name)
+            ToastUtils.instance.showResourceLong(this@RecordActivity, R.string.please_enter_file_name)
             return
         }
         // Any name containing one of these sequences is rejected before the service is asked to
@@ -338,7 +338,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         val invalidChars: Array<String> = arrayOf("/", "\\n", "\\r", "\\t", "\u0000", "\\f", "`", "?", "*", "\\", "<", ">", "|", "\"", ":")
         for (ch in invalidChars) {
             if (recordName.contains(ch)) {
-                ToastUtils.showResourceLong(this@RecordActivity, R.string.invalid_file_name)
+                ToastUtils.instance.showResourceLong(this@RecordActivity, R.string.invalid_file_name)
                 return
             }
         }
@@ -360,7 +360,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     override fun onBackPressed() {
         // While recording, back stops the recording and keeps the activity open instead of
         // leaving.
-        if (RecordingService.isRecording()) {
+        if (RecordingService.isRecording) {
             stopRecording()
         } else {
             super.onBackPressed()
@@ -398,12 +398,12 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         recordName = ""
         startTimersAndVisualizer()
         bindClickListeners()
-        EventBus.a().a(this@RecordActivity)
+        EventBus.getDefault().register(this@RecordActivity)
         adView = AdView(this@RecordActivity)
-        adView!!.setAdSize(AdSize.a)
+        adView!!.setAdSize(AdSize.BANNER)
         adView!!.setAdUnitId(this@RecordActivity.getString(R.string.banner_small_ad_id))
         adView!!.setAdListener(object : AdListener() {
-            override fun a() {
+            override fun onAdLoaded() {
                 Log.d("jdoeads", "onAdLoaded")
                 this@RecordActivity.adLoaded = true
                 // Adding is skipped when the view already has a parent, because a load callback
@@ -413,19 +413,19 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun a(errorCode: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 Log.d("jdoeads", "onAdFailedToLoad" + errorCode)
             }
 
-            override fun b() {
+            override fun onAdOpened() {
                 Log.d("jdoeads", "onAdOpened")
             }
 
-            override fun c() {
+            override fun onAdLeftApplication() {
                 Log.d("jdoeads", "onAdLeftApplication")
             }
 
-            override fun d() {
+            override fun onAdClosed() {
                 Log.d("jdoeads", "onAdClosed")
             }
         })
@@ -441,7 +441,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         (this@RecordActivity.findViewById(R.id.quality) as TextView).setOnClickListener(null)
         (this@RecordActivity.findViewById(R.id.settingButton) as AppCompatImageView).setOnClickListener(null)
         (this@RecordActivity.findViewById(R.id.backButton) as AppCompatImageView).setOnClickListener(null)
-        adView?.c()
+        adView?.destroy()
         // The companion state outlives this instance, so the name and auto-name flag are reset for
         // the next one.
         recordName = ""
@@ -453,7 +453,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         val visualizer: GLAudioVisualizationView = this@RecordActivity.findViewById(R.id.visualizerView) as GLAudioVisualizationView
         visualizer.release()
         // Unregistering from EventBus keeps events from reaching this destroyed activity.
-        EventBus.a().b(this@RecordActivity)
+        EventBus.getDefault().unregister(this@RecordActivity)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -472,7 +472,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         nameField.setEnabled(false)
         nameListening = false
         val nameInput: EditText = this@RecordActivity.findViewById(R.id.recordNameEditText) as EditText
-        nameInput.setText(RecordingService.getFileName())
+        nameInput.setText(RecordingService.fileName)
         nameListening = true
         val normalLayout: LinearLayout = this@RecordActivity.findViewById(R.id.recordNormalStateLayout) as LinearLayout
         normalLayout.setVisibility(android.view.View.GONE)
@@ -486,7 +486,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRecordFinished(event: RecordFinishedEvent) {
-        val filePath: String = event.filePath
+        val filePath: String = event.text
         val startLabel: TextView = this@RecordActivity.findViewById(R.id.startState) as TextView
         startLabel.setVisibility(android.view.View.VISIBLE)
         // Automatic naming is re-enabled before resetRecordName, which would otherwise return
@@ -512,7 +512,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         midAction.setText(this@RecordActivity.getString(R.string.record))
         // The effect screen opens only when the finished file is found as a track; otherwise this
         // screen stays in its reset idle state.
-        val track: Song? = RecordHelper.findTrackByPath(this@RecordActivity, filePath)
+        val track: Song? = MediaStoreHelper.findTrackByPath(this@RecordActivity, filePath)
         if (track != null) {
             val intent: Intent = Intent(this@RecordActivity, EffectActivity::class.java)
             intent.putExtra("track", track as Serializable)
@@ -524,7 +524,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRecordStateChange(event: RecordStateChangeEvent) {
         // While paused the visualizer stops rendering and the toggle offers to resume recording.
-        if (RecordingService.isPaused()) {
+        if (RecordingService.isPause) {
             val renderer2: RecordingDataHandler? = visualizerRenderer
             renderer2?.stopRendering()
             val toggle: AppCompatImageView = this@RecordActivity.findViewById(R.id.recordToggleButton) as AppCompatImageView
@@ -542,10 +542,10 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // The request code and grant results are ignored; the current permission state decides
         // whether the library is reloaded and the folders are created.
-        if (Permissions.hasPermissions(this@RecordActivity)) {
+        if (Permissions.instance.hasPermissions(this@RecordActivity)) {
             MusicLibrary.getInstance().reloadLibrary()
-            File(AppConstants.appFolderPath).mkdirs()
-            File(AppConstants.recordFolderPath).mkdirs()
+            File(AppConstants.INSTANCE.appPath).mkdirs()
+            File(AppConstants.INSTANCE.recordsPath).mkdirs()
         } else {
             showPermissionDialog()
         }
@@ -554,8 +554,8 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         // Permissions are requested again on every start while they are still missing.
-        if (!Permissions.hasPermissions(this@RecordActivity)) {
-            Permissions.requestPermissions(this@RecordActivity)
+        if (!Permissions.instance.hasPermissions(this@RecordActivity)) {
+            Permissions.instance.requestPermissions(this@RecordActivity)
         }
     }
 
@@ -564,7 +564,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
             this@RecordActivity.updateTickText()
             val renderer: RecordingDataHandler? = visualizerRenderer
             if (renderer != null) {
-                renderer.onDataReceived(AudioDataConverter.convert(RecordingService.getSampleBuffer()))
+                renderer.onDataReceived(AudioDataConverter.convert(RecordingService.sampleBuffer))
             }
             // The runnable reposts itself, so it only stops when the handler's callbacks are
             // removed.

@@ -20,7 +20,7 @@ import com.fenmero.util.ToastUtils
 import com.fenmero.voicechanger.R
 import com.fenmero.voicechanger.util.AppConstants
 import com.superpowered.mediaplayer.lame.AndroidLame
-import com.superpowered.mediaplayer.lame.a_2
+import com.superpowered.mediaplayer.lame.LameBuilder
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.FileOutputStream
@@ -60,11 +60,11 @@ class RecordingService : Service() {
             return defaultFileName()
         }
         val s = "$fileName.$fileExt"
-        val file = File(AppConstants.FOLDER_PATH_PREFIX_SLASH + s)
+        val file = File(AppConstants.INSTANCE.recordsDir + s)
         if (file.exists()) {
             var i = 1
             while (true) {
-                if (!File(AppConstants.FOLDER_PATH_PREFIX_SLASH + fileName + "(" + i + ")." + fileExt).exists()) {
+                if (!File(AppConstants.INSTANCE.recordsDir + fileName + "(" + i + ")." + fileExt).exists()) {
                     break
                 }
                 i++
@@ -117,16 +117,16 @@ class RecordingService : Service() {
         mRecorderAudio = createAudioRecord()
         if (mRecorderAudio != null) {
             try {
-                val recordingFileDir = File(AppConstants.FOLDER_PATH_PREFIX)
+                val recordingFileDir = File(AppConstants.INSTANCE.recordsPath)
                 recordingFileDir.mkdirs()
                 val recordingFile = File(recordingFileDir, fileName + "." + fileExt)
                 mWriteToFileAudioTrackBuffer = FileOutputStream(recordingFile)
-                lametrackencoder = a_2()
-                    .a(mSampleRate)
-                    .d(mChannelConfig)
-                    .c(bitrate)
-                    .b(mSampleRate)
-                    .a()
+                lametrackencoder = LameBuilder()
+                    .setInSampleRate(mSampleRate)
+                    .setInChannelConfig(mChannelConfig)
+                    .setOutBitrate(bitrate)
+                    .setOutSampleRate(mSampleRate)
+                    .build()
                 // isRecording is set after the recorder starts and before the thread starts,
                 // because the loop exits at once if it is false.
                 mRecorderAudio!!.startRecording()
@@ -138,7 +138,7 @@ class RecordingService : Service() {
                 lastTime = 0
                 lastModifiedTime = SystemClock.elapsedRealtime()
                 EventBus.getDefault().post(Album())
-                ToastUtils.showResourceShort(this, R.string.start_recording)
+                ToastUtils.instance.showResourceShort(this, R.string.start_recording)
                 Thread(RecordingLoop()).start()
             } catch (ex: Exception) {
                 Log.d("Recorder", "eror" + ex.message)
@@ -147,7 +147,7 @@ class RecordingService : Service() {
 
             mListener?.setForegroundState(true)
         } else {
-            ToastUtils.showText(this, "Your device not support", 0)
+            ToastUtils.instance.showText(this, "Your device not support", 0)
             // No rate, format or channel combination initialised, so the service ends itself.
             stopSelf()
         }
@@ -176,21 +176,21 @@ class RecordingService : Service() {
         lastTime = 0
         isPause = false
         isRecording = false
-        val sharedPreferenceStore = PreferenceStore.factory(this)
+        val sharedPreferenceStore = PreferenceStore.factory.create(this)
         val bitratePos = sharedPreferenceStore.getInt(
             "key_bitrate_value",
-            AppConstants.DEFAULT_MODE
+            AppConstants.INSTANCE.defaultIndex
         )
-        bitrate = AppConstants.bitrateValues[bitratePos]!!
+        bitrate = AppConstants.INSTANCE.bitrates[bitratePos]!!
         // The stored limit is in minutes, and 0 means no limit; 5 becomes 300000 ms.
         timeLimit = sharedPreferenceStore.getInt("key_limit_record_time", 0) * 60 * 1000
         var formatInt = sharedPreferenceStore.getInt("key_file_format", 0)
         if (formatInt < 0 || formatInt > 3) {
             formatInt = 0
         }
-        fileExt = AppConstants.recordFormatNames[formatInt].toLowerCase()
-        // pendingName is cleared after saving, so a new instance falls back to a timestamp name.
-        fileName = checkFile(RecordActivity.pendingName)
+        fileExt = AppConstants.INSTANCE.formats[formatInt].toLowerCase()
+        // RecordActivity.recordName is cleared after saving, so a new instance falls back to a timestamp name.
+        fileName = checkFile(RecordActivity.recordName)
         Log.d("RecorderAudio", "filename: " + fileName)
     }
 
@@ -201,11 +201,11 @@ class RecordingService : Service() {
     private fun defaultFileName(): String {
         val time = SimpleDateFormat("MMM dd, hh.mm a", Locale.US).format(Date())
         val s = "$time.$fileExt"
-        val file = File(AppConstants.FOLDER_PATH_PREFIX_SLASH + s)
-        return if (file.exists()) {
+        val file = File(AppConstants.INSTANCE.recordsDir + s)
+        if (file.exists()) {
             var i = 1
             while (true) {
-                if (!File(AppConstants.FOLDER_PATH_PREFIX_SLASH + time + "(" + i + ")." + fileExt).exists()) {
+                if (!File(AppConstants.INSTANCE.recordsDir + time + "(" + i + ")." + fileExt).exists()) {
                     return time + "(" + i + ")"
                 }
                 i++
@@ -214,7 +214,7 @@ class RecordingService : Service() {
                 }
             }
         } else {
-            time
+            return time
         }
     }
 
@@ -341,26 +341,26 @@ class RecordingService : Service() {
             mRecorderAudio?.stop()
             mRecorderAudio?.release()
             lametrackencoder?.close()
-            Log.d("RecorderAudio", "endwhile3: Constant.FOLDER_PATH_PREFIX + fileName" + AppConstants.FOLDER_PATH_PREFIX_SLASH + fileName)
+            Log.d("RecorderAudio", "endwhile3: Constant.FOLDER_PATH_PREFIX + fileName" + AppConstants.INSTANCE.recordsDir + fileName)
             // Registered only after the stream is finished, so the duration can be read from the
             // file.
             MediaStoreHelper.addToMediaStore(
                 this@RecordingService,
-                AppConstants.FOLDER_PATH_PREFIX_SLASH + fileName + "." + fileExt
+                AppConstants.INSTANCE.recordsDir + fileName + "." + fileExt
             )
             fileCount++
             handler.post {
-                ToastUtils.showTextLong(
+                ToastUtils.instance.showTextLong(
                     this@RecordingService,
                     String.format(
                         getString(R.string.msg_stop_recording),
-                        AppConstants.FOLDER_PATH_PREFIX_SLASH + fileName + "." + fileExt
+                        AppConstants.INSTANCE.recordsDir + fileName + "." + fileExt
                     )
                 )
             }
-            RecordActivity.pendingName = ""
+            RecordActivity.recordName = ""
             val track = Label()
-            track.text = AppConstants.FOLDER_PATH_PREFIX_SLASH + fileName + "." + fileExt
+            track.text = AppConstants.INSTANCE.recordsDir + fileName + "." + fileExt
             EventBus.getDefault().post(track)
             mListener?.stop()
             stopSelf()

@@ -23,7 +23,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.common.event.QualitySettingChangeEvent;
 import com.fenmero.util.PreferenceStore;
-import com.fenmero.voicechanger.AppIds;
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.UI.record.QualityDialog;
 import com.fenmero.voicechanger.display.StoreLinks;
@@ -110,22 +109,22 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
    }
 
    private final void setupListeners() {
-      ((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark)).setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((Toolbar)this.findCachedView(R.id.toolBarDark)).setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             SettingActivity.this.onBackPressed();
          }
       }));
-      ((LinearLayout)this.findCachedView(AppIds.ViewIds.languageItem)).setOnClickListener((View.OnClickListener)this);
-      ((LinearLayout)this.findCachedView(AppIds.ViewIds.qualityItem)).setOnClickListener((View.OnClickListener)this);
-      ((LinearLayout)this.findCachedView(AppIds.ViewIds.rateItem)).setOnClickListener((View.OnClickListener)this);
-      ((LinearLayout)this.findCachedView(AppIds.ViewIds.moreAppItem)).setOnClickListener((View.OnClickListener)this);
+      ((LinearLayout)this.findCachedView(R.id.languageItem)).setOnClickListener((View.OnClickListener)this);
+      ((LinearLayout)this.findCachedView(R.id.qualityItem)).setOnClickListener((View.OnClickListener)this);
+      ((LinearLayout)this.findCachedView(R.id.rateItem)).setOnClickListener((View.OnClickListener)this);
+      ((LinearLayout)this.findCachedView(R.id.moreAppItem)).setOnClickListener((View.OnClickListener)this);
    }
 
    private final void setupToolbar() {
-      this.setSupportActionBar((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark));
-      ((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark)).setTitleTextColor(ContextCompat.getColor((Context)this, R.color.black_100));
-      ((Toolbar)this.findCachedView(AppIds.ViewIds.toolBarDark)).setNavigationIcon(R.drawable.ic_back);
+      this.setSupportActionBar((Toolbar)this.findCachedView(R.id.toolBarDark));
+      ((Toolbar)this.findCachedView(R.id.toolBarDark)).setTitleTextColor(ContextCompat.getColor((Context)this, R.color.black_100));
+      ((Toolbar)this.findCachedView(R.id.toolBarDark)).setNavigationIcon(R.drawable.ic_back);
       this.setTitle(R.string.settings);
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
@@ -142,7 +141,7 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
     * match wins.
     */
    private final void updateLanguageState() {
-      String language = PreferenceStore.factory.create((Context)this).getString("key_language", AppConstants.INSTANCE.getEmptyString());
+      String language = PreferenceStore.factory.create((Context)this).getString("key_language", AppConstants.INSTANCE.getDefaultText());
       int selected = 0;
       if(!TextUtils.isEmpty((CharSequence)language)) {
          // Position 0 stands for no stored language; codes start at position 1
@@ -156,7 +155,7 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
          }
       }
 
-      TextView languageState = (TextView)this.findCachedView(AppIds.ViewIds.languageState);
+      TextView languageState = (TextView)this.findCachedView(R.id.languageState);
       Intrinsics.checkExpressionValueIsNotNull(languageState, "languageState");
       languageState.setText((CharSequence)AppConstants.INSTANCE.getLanguageNames()[selected]);
    }
@@ -165,10 +164,10 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
       PreferenceStore.Factory factory = PreferenceStore.factory;
       Context context = (Context)this;
       int fileFormat = factory.create(context).getInt("key_file_format", 0);
-      // Both values are array indexes; a stored value outside getFormatNames() or
+      // Both values are array indexes; a stored value outside getFormats() or
       // getBitrateLabels() throws here.
-      int bitrate = PreferenceStore.factory.create(context).getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultMode());
-      ((TextView)this.findCachedView(AppIds.ViewIds.qualityState)).setText((CharSequence)(AppConstants.INSTANCE.getFormatNames()[fileFormat] + " - " + AppConstants.INSTANCE.getBitrateLabels()[bitrate]));
+      int bitrate = PreferenceStore.factory.create(context).getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultIndex());
+      ((TextView)this.findCachedView(R.id.qualityState)).setText((CharSequence)(AppConstants.INSTANCE.getFormats()[fileFormat] + " - " + AppConstants.INSTANCE.getBitrateLabels()[bitrate]));
    }
 
    /**
@@ -182,7 +181,7 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
    private final void showLanguageDialog() {
       PreferenceStore.Factory factory = PreferenceStore.factory;
       Context context = (Context)this;
-      String language = factory.create(context).getString("key_language", AppConstants.INSTANCE.getEmptyString());
+      String language = factory.create(context).getString("key_language", AppConstants.INSTANCE.getDefaultText());
       int selected = 0;
       if(!TextUtils.isEmpty((CharSequence)language)) {
          // Position 0 stands for no stored language; codes start at position 1

@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.fenmero.voicechanger.events.ScanFinishedEvent;
 import com.fenmero.voicechanger.events.ScanStartedEvent;
 import com.fenmero.voicechanger.media.model.Album;
@@ -223,7 +224,7 @@ public class MusicLibrary {
       return;
     }
     state = 1;
-    org.greenrobot.eventbus.c.a().c(new ScanStartedEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().post(new ScanStartedEvent());
     if ("external" == "both") {
       return;
     }
@@ -253,7 +254,7 @@ public class MusicLibrary {
       e.printStackTrace();
     }
     state = 2;
-    org.greenrobot.eventbus.c.a().c(new ScanFinishedEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().post(new ScanFinishedEvent());
   }
 
   public ArrayList<Song> getSongsByAlbum(String album) {
@@ -277,7 +278,7 @@ public class MusicLibrary {
       return;
     }
     state = 1;
-    org.greenrobot.eventbus.c.a().c(new ScanStartedEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().post(new ScanStartedEvent());
     try {
       Thread.sleep(10);
     } catch (InterruptedException e) {
@@ -303,12 +304,12 @@ public class MusicLibrary {
       loadSongs(resolver, volumeName, uri);
       buildFolders();
     } catch (SecurityException e) {
-      com.a.a.a.a_2.c().a(new k("loi security"));
+      Answers.getInstance().logCustom(new CustomEvent("loi security"));
     } catch (Exception e){
 
     }
     state = 2;
-    org.greenrobot.eventbus.c.a().c(new ScanFinishedEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().post(new ScanFinishedEvent());
   }
   /**
    * Groups consecutive songs of the sorted copy. A new Folder starts whenever the folder text

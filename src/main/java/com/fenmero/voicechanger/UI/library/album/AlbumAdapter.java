@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.arrays.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.media.model.Album;
-import com.fenmero.voicechanger.media.provider.local.LocalMusicProvider;
+import com.fenmero.voicechanger.media.sort.MusicLibrary;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
     private List<Album> albums;
 
     public AlbumAdapter(AlbumFragment fragment) {
-        e.b(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.fragment = fragment;
-        LocalMusicProvider localMusicProvider = LocalMusicProvider.getInstance();
-        e.a(localMusicProvider, "LocalMusicProvider.getInstance()");
+        MusicLibrary localMusicProvider = MusicLibrary.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(localMusicProvider, "MusicLibrary.getInstance()");
         // The album list is read only here, once. Item count and positions follow this list, not
         // whatever the provider holds later.
         albums = localMusicProvider.getAlbums();
@@ -46,17 +46,17 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        e.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // attachToRoot is false because RecyclerView adds item views itself. The parent is still
         // passed so the layout params of the item root apply.
-        View view = LayoutInflater.from((Context) fragment.m()).inflate(R.layout.item_album_grid, parent, false);
-        e.a(view, "LayoutInflater.from(frag\u2026lbum_grid, parent, false)");
+        View view = LayoutInflater.from((Context) fragment.getActivity()).inflate(R.layout.item_album_grid, parent, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(frag\u2026lbum_grid, parent, false)");
         return new AlbumViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final AlbumViewHolder holder, int i) {
-        e.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         final Album album = albums.get(i);
         holder.getAlbumNameView().setText((CharSequence) album.getName());
         // The count is shown as bare digits, e.g. 12 songs shows "12".
@@ -83,19 +83,19 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            e.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View findViewById = itemView.findViewById(R.id.albumName);
-            e.a(findViewById, "itemView.findViewById(R.id.albumName)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.albumName)");
             albumNameView = (TextView) findViewById;
             View findViewById2 = itemView.findViewById(R.id.songNumber);
-            e.a(findViewById2, "itemView.findViewById(R.id.songNumber)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.songNumber)");
             songNumberView = (TextView) findViewById2;
             // This image view is looked up but never set during binding.
             View findViewById3 = itemView.findViewById(R.id.albumImage);
-            e.a(findViewById3, "itemView.findViewById(R.id.albumImage)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.albumImage)");
             albumImageView = (ImageView) findViewById3;
             View findViewById4 = itemView.findViewById(R.id.albumCardView);
-            e.a(findViewById4, "itemView.findViewById(R.id.albumCardView)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById4, "itemView.findViewById(R.id.albumCardView)");
             cardView = (CardView) findViewById4;
         }
 

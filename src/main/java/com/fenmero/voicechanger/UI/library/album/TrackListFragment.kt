@@ -3,6 +3,7 @@ package com.fenmero.voicechanger.UI.library.album
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,21 +12,31 @@ import com.fenmero.voicechanger.UI.library.LibraryActivity
 import com.fenmero.voicechanger.UI.library.TrackAdapter
 import com.fenmero.voicechanger.events.ScanFinishedEvent
 import com.fenmero.voicechanger.events.ScanStartedEvent
-import com.fenmero.voicechanger.media.provider.local.LocalMusicProvider
-import kotlinx.android.synthetic.main.fragment_track.*
+import com.fenmero.voicechanger.media.model.Song
+import com.fenmero.voicechanger.media.sort.MusicLibrary
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class TrackListFragment : Fragment(){
+open class TrackListFragment : Fragment(){
     private var adapter: TrackAdapter? = null
+
+    // The views of fragment_track, looked up in this fragment's view
+    private val progress: View get() = view!!.findViewById(R.id.progress)
+    private val trackRecycleView: RecyclerView get() = view!!.findViewById(R.id.trackRecycleView)
+    private val noSongLayout: View get() = view!!.findViewById(R.id.noSongLayout)
+    private val fastScroller: View get() = view!!.findViewById(R.id.fastScroller)
+    private val fastScrollerSectionTitleIndicator: View get() = view!!.findViewById(R.id.fastScrollerSectionTitleIndicator)
+
+    // The songs this list shows: the album named by the "album" argument (a missing key yields an empty name)
+    protected open fun loadSongs(): ArrayList<Song> = MusicLibrary.getInstance().getSongsByAlbum(arguments!!.getString("album", ""))
 
     // Shows the progress wheel, the track list or the empty view depending on the provider's load state
     private fun updateEmptyState() {
-        if (LocalMusicProvider.getInstance().state == 1) {
+        if (MusicLibrary.getInstance().state == 1) {
             progress.visibility = View.VISIBLE
             trackRecycleView.visibility = View.INVISIBLE
-        } else if (LocalMusicProvider.getInstance().state == 2 && LocalMusicProvider.getInstance().getAlbums().size == 0) {
+        } else if (MusicLibrary.getInstance().state == 2 && MusicLibrary.getInstance().getAlbums().size == 0) {
             progress.visibility = View.GONE
             trackRecycleView.visibility = View.INVISIBLE
             noSongLayout.visibility = View.VISIBLE
@@ -51,14 +62,12 @@ class TrackListFragment : Fragment(){
         fastScroller.visibility = View.GONE
         fastScrollerSectionTitleIndicator.visibility = View.GONE
         updateEmptyState()
-        // A missing "album" key yields an empty name.
-        val albumName = arguments!!.getString("album", "")
         val mLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         trackRecycleView.layoutManager = mLayoutManager
         trackRecycleView.setHasFixedSize(true)
         adapter = TrackAdapter(activity!! as LibraryActivity)
         trackRecycleView.adapter = adapter
-        adapter?.setTracks(LocalMusicProvider.getInstance().getSongsByAlbum(albumName))
+        adapter?.setTracks(loadSongs())
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_track,container,false)
@@ -85,8 +94,7 @@ class TrackListFragment : Fragment(){
         updateEmptyState()
         // Songs are fetched again once scanning finishes, because the list built at setup may
         // predate the scan.
-        val albumName = arguments!!.getString("album", "")
-        adapter?.setTracks(LocalMusicProvider.getInstance().getSongsByAlbum(albumName))
+        adapter?.setTracks(loadSongs())
     }
 
 

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.arrays.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.media.model.Folder;
-import com.fenmero.voicechanger.media.provider.local.LocalMusicProvider;
+import com.fenmero.voicechanger.media.sort.MusicLibrary;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Fold
     private List<Folder> folders;
 
     public FolderAdapter(FolderFragment folderFragment) {
-        e.b(folderFragment, "folderFragment");
+        Intrinsics.checkParameterIsNotNull(folderFragment, "folderFragment");
         fragment = folderFragment;
-        LocalMusicProvider localMusicProvider = LocalMusicProvider.getInstance();
-        e.a(localMusicProvider, "LocalMusicProvider.getInstance()");
+        MusicLibrary localMusicProvider = MusicLibrary.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(localMusicProvider, "MusicLibrary.getInstance()");
         // Folders are fetched only in this constructor. Nothing here reloads them, so positions
         // and count come from this list alone.
         folders = localMusicProvider.getFolders();
@@ -42,17 +42,17 @@ public final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Fold
 
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        e.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // The parent is passed for its layout params, but attachToRoot stays false because
         // RecyclerView attaches item views itself.
-        View view = LayoutInflater.from((Context) fragment.m()).inflate(R.layout.item_folder, parent, false);
-        e.a(view, "LayoutInflater.from(fold\u2026em_folder, parent, false)");
+        View view = LayoutInflater.from((Context) fragment.getActivity()).inflate(R.layout.item_folder, parent, false);
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(fold\u2026em_folder, parent, false)");
         return new FolderViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final FolderViewHolder holder, int i) {
-        e.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         final Folder folder = folders.get(i);
         holder.getFolderNameView().setText((CharSequence) folder.getName());
         // The count is rendered as plain digits, e.g. 7 songs shows "7".
@@ -82,19 +82,19 @@ public final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Fold
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            e.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View findViewById = itemView.findViewById(R.id.folderName);
-            e.a(findViewById, "itemView.findViewById(R.id.folderName)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.folderName)");
             folderNameView = (TextView) findViewById;
             View findViewById2 = itemView.findViewById(R.id.songNumber);
-            e.a(findViewById2, "itemView.findViewById(R.id.songNumber)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.songNumber)");
             songNumberView = (TextView) findViewById2;
             // The icon is looked up but not changed during binding.
             View findViewById3 = itemView.findViewById(R.id.icon_folder);
-            e.a(findViewById3, "itemView.findViewById(R.id.icon_folder)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.icon_folder)");
             folderIconView = (ImageView) findViewById3;
             View findViewById4 = itemView.findViewById(R.id.folderCardView);
-            e.a(findViewById4, "itemView.findViewById(R.id.folderCardView)");
+            Intrinsics.checkExpressionValueIsNotNull(findViewById4, "itemView.findViewById(R.id.folderCardView)");
             cardView = (CardView) findViewById4;
         }
 

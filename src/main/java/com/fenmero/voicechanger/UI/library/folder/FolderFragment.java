@@ -10,15 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.util.arrays.e;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.fenmero.voicechanger.AppIds;
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.UI.library.TabFragment;
 import com.fenmero.voicechanger.events.ScanFinishedEvent;
 import com.fenmero.voicechanger.events.ScanStartedEvent;
 import com.fenmero.voicechanger.media.model.Folder;
-import com.fenmero.voicechanger.media.provider.local.LocalMusicProvider;
+import com.fenmero.voicechanger.media.sort.MusicLibrary;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.HashMap;
@@ -39,11 +38,11 @@ public final class FolderFragment extends TabFragment {
         // Visibility is settled before the adapter is attached.
         updateViewState();
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) m(), 1, false);
-        ((RecyclerView) getViewById(AppIds.ViewIds.folderRecycleView)).setLayoutManager((RecyclerView.LayoutManager) linearLayoutManager);
-        ((RecyclerView) getViewById(AppIds.ViewIds.folderRecycleView)).setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager((Context) getActivity(), 1, false);
+        ((RecyclerView) getViewById(R.id.folderRecycleView)).setLayoutManager((RecyclerView.LayoutManager) linearLayoutManager);
+        ((RecyclerView) getViewById(R.id.folderRecycleView)).setHasFixedSize(true);
         adapter = new FolderAdapter(this);
-        ((RecyclerView) getViewById(AppIds.ViewIds.folderRecycleView)).setAdapter((RecyclerView.Adapter) adapter);
+        ((RecyclerView) getViewById(R.id.folderRecycleView)).setAdapter((RecyclerView.Adapter) adapter);
     }
 
     /**
@@ -52,80 +51,80 @@ public final class FolderFragment extends TabFragment {
      * shows the list.
      */
     private final void updateViewState() {
-        LocalMusicProvider localMusicProvider = LocalMusicProvider.getInstance();
-        e.a(localMusicProvider, "LocalMusicProvider.getInstance()");
+        MusicLibrary localMusicProvider = MusicLibrary.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(localMusicProvider, "MusicLibrary.getInstance()");
         if (localMusicProvider.getState() == 1) {
-            ProgressWheel progressWheel = (ProgressWheel) getViewById(AppIds.ViewIds.progress);
-            e.a(progressWheel, "progress");
+            ProgressWheel progressWheel = (ProgressWheel) getViewById(R.id.progress);
+            Intrinsics.checkExpressionValueIsNotNull(progressWheel, "progress");
             progressWheel.setVisibility(0);
-            RecyclerView recyclerView = (RecyclerView) getViewById(AppIds.ViewIds.folderRecycleView);
-            e.a(recyclerView, "folderRecycleView");
+            RecyclerView recyclerView = (RecyclerView) getViewById(R.id.folderRecycleView);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView, "folderRecycleView");
             // INVISIBLE (4) keeps the list's space in the layout, unlike GONE (8).
             recyclerView.setVisibility(4);
         } else {
-            LocalMusicProvider localMusicProvider2 = LocalMusicProvider.getInstance();
-            e.a(localMusicProvider2, "LocalMusicProvider.getInstance()");
+            MusicLibrary localMusicProvider2 = MusicLibrary.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(localMusicProvider2, "MusicLibrary.getInstance()");
             if (localMusicProvider2.getState() == 2) {
-                LocalMusicProvider localMusicProvider3 = LocalMusicProvider.getInstance();
-                e.a(localMusicProvider3, "LocalMusicProvider.getInstance()");
+                MusicLibrary localMusicProvider3 = MusicLibrary.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(localMusicProvider3, "MusicLibrary.getInstance()");
                 if (localMusicProvider3.getAlbums().size() == 0) {
-                    ProgressWheel progressWheel2 = (ProgressWheel) getViewById(AppIds.ViewIds.progress);
-                    e.a(progressWheel2, "progress");
+                    ProgressWheel progressWheel2 = (ProgressWheel) getViewById(R.id.progress);
+                    Intrinsics.checkExpressionValueIsNotNull(progressWheel2, "progress");
                     progressWheel2.setVisibility(8);
-                    RecyclerView recyclerView2 = (RecyclerView) getViewById(AppIds.ViewIds.folderRecycleView);
-                    e.a(recyclerView2, "folderRecycleView");
+                    RecyclerView recyclerView2 = (RecyclerView) getViewById(R.id.folderRecycleView);
+                    Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "folderRecycleView");
                     recyclerView2.setVisibility(4);
-                    RelativeLayout relativeLayout = (RelativeLayout) getViewById(AppIds.ViewIds.noFolderLayout);
-                    e.a(relativeLayout, "noFolderLayout");
+                    RelativeLayout relativeLayout = (RelativeLayout) getViewById(R.id.noFolderLayout);
+                    Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "noFolderLayout");
                     relativeLayout.setVisibility(0);
                     // Returning here skips the final step that hides the placeholder.
                     return;
                 }
             }
-            ProgressWheel progressWheel3 = (ProgressWheel) getViewById(AppIds.ViewIds.progress);
-            e.a(progressWheel3, "progress");
+            ProgressWheel progressWheel3 = (ProgressWheel) getViewById(R.id.progress);
+            Intrinsics.checkExpressionValueIsNotNull(progressWheel3, "progress");
             progressWheel3.setVisibility(8);
-            RecyclerView recyclerView3 = (RecyclerView) getViewById(AppIds.ViewIds.folderRecycleView);
-            e.a(recyclerView3, "folderRecycleView");
+            RecyclerView recyclerView3 = (RecyclerView) getViewById(R.id.folderRecycleView);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "folderRecycleView");
             recyclerView3.setVisibility(0);
         }
         // Reached on every path except the empty case above.
-        RelativeLayout relativeLayout2 = (RelativeLayout) getViewById(AppIds.ViewIds.noFolderLayout);
-        e.a(relativeLayout2, "noFolderLayout");
+        RelativeLayout relativeLayout2 = (RelativeLayout) getViewById(R.id.noFolderLayout);
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "noFolderLayout");
         relativeLayout2.setVisibility(8);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_folder, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        e.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         setupRecyclerView();
         // Registration happens only after the adapter exists. The handlers still null-check it
         // because g() clears it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void openFolder(Folder folder) {
-        e.b(folder, "folder");
+        Intrinsics.checkParameterIsNotNull(folder, "folder");
         // Mode and title change before the detail fragment is shown, so the activity title matches
         // the opened folder.
         setMode(1);
         String name = folder.getName();
-        e.a(name, "folder.name");
+        Intrinsics.checkExpressionValueIsNotNull(name, "folder.name");
         setTitle(name);
         getLibraryActivity().updateTitle(getTitle());
         FolderDetailFragment folderDetailFragment = new FolderDetailFragment();
         Bundle bundle = new Bundle();
         // The detail fragment gets the folder path, not its display name, under the key "folder".
         bundle.putString("folder", folder.getPath());
-        folderDetailFragment.g(bundle);
-        p().a().a(R.id.content, (Fragment) folderDetailFragment).a((String) null).c();
+        folderDetailFragment.setArguments(bundle);
+        getChildFragmentManager().beginTransaction().replace(R.id.content, (Fragment) folderDetailFragment).addToBackStack((String) null).commit();
     }
 
     @Override
@@ -143,7 +142,7 @@ public final class FolderFragment extends TabFragment {
         }
         View view = (View) viewCache2.get(viewId);
         if (view == null) {
-            View rootView = u();
+            View rootView = getView();
             // With no root view nothing is cached, so a later call retries.
             if (rootView == null) {
                 return null;
@@ -157,12 +156,12 @@ public final class FolderFragment extends TabFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the adapter is null and the view cache is empty. Scan handlers rely on the
         // null check from here on.
         adapter = (FolderAdapter) null;
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         clearViewCache();
     }
 
@@ -171,18 +170,18 @@ public final class FolderFragment extends TabFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onSongLoaded(ScanFinishedEvent event) {
-        e.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         updateViewState();
         // Copied to a local so the check and the call see the same reference.
         FolderAdapter folderAdapter = adapter;
         if (folderAdapter != null) {
-            folderAdapter.c();
+            folderAdapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onSongLoading(ScanStartedEvent event) {
-        e.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         updateViewState();
     }
 }

@@ -17,10 +17,10 @@ import com.fenmero.voicechanger.media.sort.MusicLibrary;
 import java.util.List;
 
 /**
- * Lists the songs MusicLibrary returns from getOtherTracks, one row per song; tapping a row opens
+ * Lists the songs MusicLibrary returns from getOtherSongs, one row per song; tapping a row opens
  * the effect screen for that song.
  */
-public final class OtherAdapter extends RecyclerView.a_2 {
+public final class OtherAdapter extends RecyclerView.Adapter {
     private final LibraryActivity activity;
     private List<Song> tracks;
 
@@ -29,21 +29,21 @@ public final class OtherAdapter extends RecyclerView.a_2 {
         MusicLibrary instance = MusicLibrary.getInstance();
         // The list is fetched only here, so if the library later returns a different list, this
         // adapter does not pick it up.
-        this.tracks = instance.getOtherTracks();
+        this.tracks = instance.getOtherSongs();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.tracks.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindTrack((OtherViewHolder) holder, position);
     }
 
@@ -69,9 +69,9 @@ public final class OtherAdapter extends RecyclerView.a_2 {
         if (position % 2 == 1) {
             // Both branches set a colour because a recycled card would otherwise keep the colour
             // of the row it showed before.
-            holder.getLayoutView().setCardBackgroundColor(android.support.v4.a.a_2.c(this.activity, R.color.black_150));
+            holder.getLayoutView().setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.black_150));
         } else {
-            holder.getLayoutView().setCardBackgroundColor(android.support.v4.a.a_2.c(this.activity, R.color.black_100));
+            holder.getLayoutView().setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.black_100));
         }
         // A new listener replaces the previous one on every bind, so a recycled card always opens
         // the song it was bound to last.
@@ -98,7 +98,7 @@ public final class OtherAdapter extends RecyclerView.a_2 {
      * Looks up the row's views once by id; each cast throws if the inflated layout uses a
      * different view type for that id.
      */
-    public static final class OtherViewHolder extends RecyclerView.w {
+    public static final class OtherViewHolder extends RecyclerView.ViewHolder {
         private TextView artistView;
         private TextView durationView;
         private ImageView iconView;

@@ -5,15 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.fenmero.voicechanger.AppIds
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import com.fenmero.voicechanger.R
 import com.fenmero.voicechanger.UI.library.LibraryActivity
 import com.fenmero.voicechanger.UI.library.TabFragment
 import com.fenmero.voicechanger.events.ScanFinishedEvent
 import com.fenmero.voicechanger.events.ScanStartedEvent
-import com.fenmero.voicechanger.media.sort.LocalMusicProvider
+import com.fenmero.voicechanger.media.sort.MusicLibrary
 import com.pnikosis.materialishprogress.ProgressWheel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -32,41 +31,41 @@ class OtherFragment : TabFragment() {
         updateViewState()
         val layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.otherRecycleView).layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.otherRecycleView).layoutManager =
             layoutManager
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.otherRecycleView)
+        view!!.findViewById<RecyclerView>(R.id.otherRecycleView)
             .setHasFixedSize(true)
         // The host must be a LibraryActivity; any other host throws here.
         adapter = OtherAdapter(activity!! as LibraryActivity)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.otherRecycleView).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.otherRecycleView).adapter = adapter
 
     }
 
     // Provider state 1 means the scan is still running, 2 means it has finished
     private fun updateViewState() {
-        if (LocalMusicProvider.getInstance().state == 1) {
+        if (MusicLibrary.getInstance().state == 1) {
             // The list is INVISIBLE rather than GONE while scanning, so it keeps its layout space.
-            requireView().findViewById<ProgressWheel>(AppIds.ViewIds.progress).visibility =
+            view!!.findViewById<ProgressWheel>(R.id.progress).visibility =
                 View.VISIBLE
-            requireView().findViewById<RecyclerView>(AppIds.ViewIds.otherRecycleView).visibility =
+            view!!.findViewById<RecyclerView>(R.id.otherRecycleView).visibility =
                 View.INVISIBLE
-        } else if (LocalMusicProvider.getInstance().state == 2 && LocalMusicProvider.getInstance().albums.size == 0) {
+        } else if (MusicLibrary.getInstance().state == 2 && MusicLibrary.getInstance().albums.size == 0) {
             // The placeholder shows only when a finished scan found no albums. The early return
             // keeps the last line from hiding it again.
-            requireView().findViewById<ProgressWheel>(AppIds.ViewIds.progress).visibility =
+            view!!.findViewById<ProgressWheel>(R.id.progress).visibility =
                 View.GONE
-            requireView().findViewById<RecyclerView>(AppIds.ViewIds.otherRecycleView).visibility =
+            view!!.findViewById<RecyclerView>(R.id.otherRecycleView).visibility =
                 View.INVISIBLE
-            requireView().findViewById<RelativeLayout>(AppIds.ViewIds.noSongLayout).visibility =
+            view!!.findViewById<RelativeLayout>(R.id.noSongLayout).visibility =
                 View.VISIBLE
             return
         } else {
-            requireView().findViewById<ProgressWheel>(AppIds.ViewIds.progress).visibility =
+            view!!.findViewById<ProgressWheel>(R.id.progress).visibility =
                 View.GONE
-            requireView().findViewById<RecyclerView>(AppIds.ViewIds.otherRecycleView).visibility =
+            view!!.findViewById<RecyclerView>(R.id.otherRecycleView).visibility =
                 View.VISIBLE
         }
-        requireView().findViewById<RelativeLayout>(AppIds.ViewIds.noSongLayout).visibility =
+        view!!.findViewById<RelativeLayout>(R.id.noSongLayout).visibility =
             View.GONE
     }
 
@@ -86,7 +85,7 @@ class OtherFragment : TabFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         adapter = null
-        // Unregistered with the view, because requireView in the handlers would throw once the
+        // Unregistered with the view, because view!! in the handlers would throw once the
         // view is gone.
         EventBus.getDefault().unregister(this)
     }
@@ -98,7 +97,7 @@ class OtherFragment : TabFragment() {
     fun onSongLoaded(event: ScanFinishedEvent) {
         updateViewState()
         // Null-safe because the adapter is cleared in onDestroyView.
-        adapter?.reload()
+        adapter?.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -3,7 +3,7 @@ package com.fenmero.voicechanger.UI.library.track;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class SongGroupSectionIndicator extends xyz.danoz.recyclerviewfastscroller.b.b.a_2<String> {
+public class SongGroupSectionIndicator extends xyz.danoz.recyclerviewfastscroller.sectionindicator.title.SectionTitleIndicator<String> {
     public SongGroupSectionIndicator(Context context) {
         super(context);
     }

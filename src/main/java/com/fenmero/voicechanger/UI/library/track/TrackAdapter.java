@@ -18,10 +18,10 @@ import com.fenmero.voicechanger.media.sort.MusicLibrary;
 import java.util.List;
 
 /**
- * Lists every song from MusicLibrary.getTracks and indexes them for fast scrolling, with each song
+ * Lists every song from MusicLibrary.getMusicSongs and indexes them for fast scrolling, with each song
  * being its own section.
  */
-public final class TrackAdapter extends RecyclerView.a_2 implements SectionIndexer {
+public final class TrackAdapter extends RecyclerView.Adapter implements SectionIndexer {
     private final LibraryActivity activity;
     private List<Song> tracks;
 
@@ -30,21 +30,21 @@ public final class TrackAdapter extends RecyclerView.a_2 implements SectionIndex
         MusicLibrary instance = MusicLibrary.getInstance();
         // The list is fetched only here, so if the library later returns a different list, this
         // adapter does not pick it up.
-        this.tracks = instance.getTracks();
+        this.tracks = instance.getMusicSongs();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.tracks.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindTrack((TrackViewHolder) holder, position);
     }
 
@@ -69,9 +69,9 @@ public final class TrackAdapter extends RecyclerView.a_2 implements SectionIndex
         if (position % 2 == 1) {
             // Both branches set a colour because a recycled card would otherwise keep the colour
             // of the row it showed before.
-            holder.getLayoutView().setCardBackgroundColor(android.support.v4.a.a_2.c(this.activity, R.color.black_150));
+            holder.getLayoutView().setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.black_150));
         } else {
-            holder.getLayoutView().setCardBackgroundColor(android.support.v4.a.a_2.c(this.activity, R.color.black_100));
+            holder.getLayoutView().setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(this.activity, R.color.black_100));
         }
         // A new listener replaces the previous one on every bind, so a recycled card always opens
         // the song it was bound to last.
@@ -133,7 +133,7 @@ public final class TrackAdapter extends RecyclerView.a_2 implements SectionIndex
         return position;
     }
 
-    public static final class TrackViewHolder extends RecyclerView.w {
+    public static final class TrackViewHolder extends RecyclerView.ViewHolder {
         private TextView artistView;
         private TextView durationView;
         private ImageView iconView;

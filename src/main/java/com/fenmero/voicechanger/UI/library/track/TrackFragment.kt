@@ -5,15 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.fenmero.voicechanger.AppIds
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import com.fenmero.voicechanger.R
 import com.fenmero.voicechanger.UI.library.LibraryActivity
 import com.fenmero.voicechanger.UI.library.TabFragment
 import com.fenmero.voicechanger.events.ScanFinishedEvent
 import com.fenmero.voicechanger.events.ScanStartedEvent
-import com.fenmero.voicechanger.media.sort.LocalMusicProvider
+import com.fenmero.voicechanger.media.sort.MusicLibrary
 import com.pnikosis.materialishprogress.ProgressWheel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -30,22 +29,22 @@ class TrackFragment : TabFragment() {
         updateViewState()
         val layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).layoutManager =
             layoutManager
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView)
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView)
             .setHasFixedSize(true)
         // The host must be a LibraryActivity; any other host throws here.
         adapter = TrackAdapter(activity!! as LibraryActivity)
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).adapter = adapter
-        requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).setRecyclerView(
-            requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView))
-        requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).visibility =
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).adapter = adapter
+        view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).setRecyclerView(
+            view!!.findViewById<RecyclerView>(R.id.trackRecycleView))
+        view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
             View.VISIBLE
-        requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).setSectionIndicator(
-            requireView().findViewById<SongGroupSectionIndicator>(AppIds.ViewIds.fastScrollerSectionTitleIndicator))
+        view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).setSectionIndicator(
+            view!!.findViewById<SongGroupSectionIndicator>(R.id.fastScrollerSectionTitleIndicator))
         // Forwarding list scroll events keeps the fast-scroller thumb in step with the list.
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView)
-            .addOnScrollListener(requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).getOnScrollListener())
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView)
+            .addOnScrollListener(view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).getOnScrollListener())
 
 
         // An empty list shows the placeholder. Any count under 10 hides the scroller, and 0 meets
@@ -53,13 +52,13 @@ class TrackFragment : TabFragment() {
         // scroller visible.
         adapter!!.itemCount.let {
             if (it == 0) {
-                requireView().findViewById<RelativeLayout>(AppIds.ViewIds.noSongLayout).visibility =
+                view!!.findViewById<RelativeLayout>(R.id.noSongLayout).visibility =
                     View.VISIBLE
-                requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).visibility =
+                view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
                     View.GONE
             }
             if (it < 10) {
-                requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).visibility =
+                view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
                     View.GONE
 
             }
@@ -68,28 +67,28 @@ class TrackFragment : TabFragment() {
 
     // Provider state 1 means the scan is still running, 2 means it has finished
     private fun updateViewState() {
-        if (LocalMusicProvider.getInstance().state == 1) {
-            requireView().findViewById<ProgressWheel>(AppIds.ViewIds.progress).visibility =
+        if (MusicLibrary.getInstance().state == 1) {
+            view!!.findViewById<ProgressWheel>(R.id.progress).visibility =
                 View.VISIBLE
-            requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).visibility =
+            view!!.findViewById<RecyclerView>(R.id.trackRecycleView).visibility =
                 View.INVISIBLE
-        } else if (LocalMusicProvider.getInstance().state == 2 && LocalMusicProvider.getInstance().albums.size == 0) {
+        } else if (MusicLibrary.getInstance().state == 2 && MusicLibrary.getInstance().albums.size == 0) {
             // The placeholder shows only when a finished scan found no albums. The early return
             // keeps the last line from hiding it again.
-            requireView().findViewById<ProgressWheel>(AppIds.ViewIds.progress).visibility =
+            view!!.findViewById<ProgressWheel>(R.id.progress).visibility =
                 View.GONE
-            requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).visibility =
+            view!!.findViewById<RecyclerView>(R.id.trackRecycleView).visibility =
                 View.INVISIBLE
-            requireView().findViewById<RelativeLayout>(AppIds.ViewIds.noSongLayout).visibility =
+            view!!.findViewById<RelativeLayout>(R.id.noSongLayout).visibility =
                 View.VISIBLE
             return
         } else {
-            requireView().findViewById<ProgressWheel>(AppIds.ViewIds.progress).visibility =
+            view!!.findViewById<ProgressWheel>(R.id.progress).visibility =
                 View.GONE
-            requireView().findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).visibility =
+            view!!.findViewById<RecyclerView>(R.id.trackRecycleView).visibility =
                 View.VISIBLE
         }
-        requireView().findViewById<RelativeLayout>(AppIds.ViewIds.noSongLayout).visibility =
+        view!!.findViewById<RelativeLayout>(R.id.noSongLayout).visibility =
             View.GONE
     }
 
@@ -109,7 +108,7 @@ class TrackFragment : TabFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         adapter = null
-        // Unregistered with the view, because requireView in the handlers would throw once the
+        // Unregistered with the view, because view!! in the handlers would throw once the
         // view is gone.
         EventBus.getDefault().unregister(this)
     }
@@ -123,15 +122,15 @@ class TrackFragment : TabFragment() {
         adapter?.let {
             // Reloading before reading itemCount makes both checks see the finished scan's
             // results.
-            it.reload()
+            it.notifyDataSetChanged()
             if (it.itemCount == 0) {
-                requireView().findViewById<RelativeLayout>(AppIds.ViewIds.noSongLayout).visibility =
+                view!!.findViewById<RelativeLayout>(R.id.noSongLayout).visibility =
                     View.VISIBLE
-                requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).visibility =
+                view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
                     View.GONE
             }
             if (it.itemCount < 10) {
-                requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).visibility =
+                view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
                     View.GONE
             }
         }
@@ -142,7 +141,7 @@ class TrackFragment : TabFragment() {
         updateViewState()
         // The scroller is hidden while a scan runs; the finish handler only hides it further,
         // never sets it visible.
-        requireView().findViewById<VerticalRecyclerViewFastScroller>(AppIds.ViewIds.fastScroller).visibility =
+        view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
             View.GONE
     }
 }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.fenmero.model.Playlist
-import com.fenmero.voicechanger.AppIds
 import com.fenmero.voicechanger.R
 import com.fenmero.voicechanger.UI.mystudio.BaseStudioFragment
 import com.fenmero.voicechanger.UI.mystudio.MediaStoreReader
@@ -55,12 +54,12 @@ class EffectedListFragment : BaseStudioFragment() {
 
     private fun setupRecycler() {
         adapter = TrackAdapter(1,activity as MyStudioAcitivty)
-        view!!.findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).setHasFixedSize(true)
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).setHasFixedSize(true)
         val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        view!!.findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).adapter = adapter
         // Needs the inflated view, so it is called from onViewCreated, not onCreateView.
-        adapter!!.setTracks(MediaStoreReader.queryOtherTracks(activity!!))
+        adapter!!.setTracks(MediaStoreReader.INSTANCE.queryOtherTracks(activity!!))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -83,9 +82,9 @@ class EffectedListFragment : BaseStudioFragment() {
     }
 
     override fun loadData() {
-        if (adapter?.isSelectMode == true) {
+        if (adapter?.isSelectMode() == true) {
             adapter?.setSelectModeWithReset(false)
-            adapter?.refresh()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -95,9 +94,9 @@ class EffectedListFragment : BaseStudioFragment() {
      */
     override fun refreshContent() {
         if (adapter != null) {
-            if (adapter!!.isSelectMode) {
+            if (adapter!!.isSelectMode()) {
                 adapter!!.setSelectModeWithReset(false)
-                adapter!!.refresh()
+                adapter!!.notifyDataSetChanged()
                 (activity as MyStudioAcitivty).showNormalToolbar()
             } else {
                 (activity as MyStudioAcitivty).callSuperOnBackPressed()
@@ -109,7 +108,7 @@ class EffectedListFragment : BaseStudioFragment() {
 
     override fun handleMenuItem(itemId: Int): Boolean {
         if (adapter != null) {
-            val tracks = adapter!!.selectedTracks
+            val tracks = adapter!!.getSelectedTracks()
             // Returns false only when nothing is selected. Unknown item ids and a null adapter
             // still report true.
             if (tracks.size == 0) {
@@ -130,14 +129,14 @@ class EffectedListFragment : BaseStudioFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSongChanged(event: Playlist) {
-        adapter?.refresh()
+        adapter?.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSongDeleted(event: ScanErrorEvent) {
         // Runs on the main thread because it replaces the adapter's rows. Activity and adapter are
         // set while subscribed, between onViewCreated and onDestroyView.
-        adapter!!.setTracks(MediaStoreReader.queryOtherTracks(activity!!))
+        adapter!!.setTracks(MediaStoreReader.INSTANCE.queryOtherTracks(activity!!))
     }
 
     override fun onStop() {

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.fenmero.model.Playlist
-import com.fenmero.voicechanger.AppIds
 import com.fenmero.voicechanger.R
 import com.fenmero.voicechanger.UI.mystudio.BaseStudioFragment
 import com.fenmero.voicechanger.UI.mystudio.MediaStoreReader
@@ -53,11 +52,11 @@ class RecordingsFragment : BaseStudioFragment() {
 
     private fun setupRecycler() {
         adapter = TrackAdapter(0,activity as MyStudioAcitivty)
-        view!!.findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).setHasFixedSize(true)
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).setHasFixedSize(true)
         val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        view!!.findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(AppIds.ViewIds.trackRecycleView).adapter = adapter
-        adapter!!.setTracks(MediaStoreReader.queryMyTracks(activity!!))
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.trackRecycleView).adapter = adapter
+        adapter!!.setTracks(MediaStoreReader.INSTANCE.queryMyTracks(activity!!))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,9 +78,9 @@ class RecordingsFragment : BaseStudioFragment() {
     }
 
     override fun loadData() {
-        if (adapter?.isSelectMode == true) {
+        if (adapter?.isSelectMode() == true) {
             adapter?.setSelectModeWithReset(false)
-            adapter?.refresh()
+            adapter?.notifyDataSetChanged()
         }
     }
 
@@ -91,9 +90,9 @@ class RecordingsFragment : BaseStudioFragment() {
      */
     override fun refreshContent() {
         if (adapter != null) {
-            if (adapter!!.isSelectMode) {
+            if (adapter!!.isSelectMode()) {
                 adapter!!.setSelectModeWithReset(false)
-                adapter!!.refresh()
+                adapter!!.notifyDataSetChanged()
                 (activity as MyStudioAcitivty).showNormalToolbar()
             } else {
                 (activity as MyStudioAcitivty).callSuperOnBackPressed()
@@ -105,7 +104,7 @@ class RecordingsFragment : BaseStudioFragment() {
 
     override fun handleMenuItem(itemId: Int): Boolean {
         if (adapter != null) {
-            val tracks = adapter!!.selectedTracks
+            val tracks = adapter!!.getSelectedTracks()
             // An empty selection returns false. Every other case, handled or not, returns true.
             if (tracks.size == 0) {
                 return false
@@ -124,13 +123,13 @@ class RecordingsFragment : BaseStudioFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSongChanged(event: Playlist) {
-        adapter?.refresh()
+        adapter?.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSongDeleted(event: ScanErrorEvent) {
         // Delivered on the main thread so the adapter can be updated directly. It is subscribed
         // only while the view exists, so activity and adapter are present.
-        adapter!!.setTracks(MediaStoreReader.queryMyTracks(activity!!))
+        adapter!!.setTracks(MediaStoreReader.INSTANCE.queryMyTracks(activity!!))
     }
 }
