@@ -123,6 +123,8 @@ class TrackFragment : TabFragment() {
             // Reloading before reading itemCount makes both checks see the finished scan's
             // results.
             it.notifyDataSetChanged()
+            view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
+                View.VISIBLE
             if (it.itemCount == 0) {
                 view!!.findViewById<RelativeLayout>(R.id.noSongLayout).visibility =
                     View.VISIBLE
@@ -139,8 +141,7 @@ class TrackFragment : TabFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSongLoading(event: ScanStartedEvent) {
         updateViewState()
-        // The scroller is hidden while a scan runs; the finish handler only hides it further,
-        // never sets it visible.
+        // The scroller is hidden while a scan runs; the finish handler shows it again from 10 songs.
         view!!.findViewById<VerticalRecyclerViewFastScroller>(R.id.fastScroller).visibility =
             View.GONE
     }
