@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import java.time.Duration;
  * Stop, then the MP3 file, its MediaStore row and the effect screen on it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTextToast.class)
 public class RecordJobTest {
     private ActivityController<RecordActivity> screen;
     private ActivityController<EffectActivity> effects;

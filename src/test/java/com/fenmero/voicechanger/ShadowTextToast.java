@@ -1,4 +1,4 @@
-package com.fenmero.voicechanger.UI.record;
+package com.fenmero.voicechanger;
 
 import android.view.View;
 import android.widget.TextView;
