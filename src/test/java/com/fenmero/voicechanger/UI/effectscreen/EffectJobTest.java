@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,6 @@ import java.io.File;
  * preset changes the voice and the result is saved as a ringtone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastWithView.class)
 public class EffectJobTest {
 
     @Test

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,6 @@ import java.io.File;
  * Reverb sliders, and the save dialog's name and type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastWithView.class)
 public class EffectScreenTest {
     private static final float[] NORMAL = {70, 50, 50, 0, 0, 50, 50, 50, 0, 0};
 
