@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenmero.stubs.media.MediaStoreProvider;
 import com.fenmero.voicechanger.media.sort.MusicLibrary;
@@ -50,5 +51,14 @@ public final class AppHost {
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Measures and lays the view out 480 pixels wide, as a frame would, so a list binds its rows.
+     */
+    public static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
     }
 }

@@ -60,15 +60,10 @@ final class EffectHost {
     /** Lays the effect list out tall enough for every row and returns the row's view. */
     static View row(EffectActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.effectRecyclerView);
-        layOut(list, 6000);
+        AppHost.layOut(list, 6000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void layOut(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, height);
-    }
 
     /**
      * Waits (bounded) for SaveFileTask's thread to end in a toast, running what it posts to the

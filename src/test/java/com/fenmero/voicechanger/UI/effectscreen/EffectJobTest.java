@@ -73,7 +73,7 @@ public class EffectJobTest {
         Thread.sleep(50);
         AppHost.idle();
         RecyclerView tracks = library.findViewById(R.id.trackRecycleView);
-        EffectHost.layOut(tracks, 2000);
+        AppHost.layOut(tracks, 2000);
         tracks.getChildAt(0).findViewById(R.id.trackLayout).performClick();
 
         ActivityController<EffectActivity> controller = Robolectric.buildActivity(EffectActivity.class,

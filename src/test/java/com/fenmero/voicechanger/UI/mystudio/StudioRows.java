@@ -76,9 +76,7 @@ final class StudioRows {
     /** Binds the adapter's rows now, as a frame would. */
     static void layout(RecyclerView list) {
         AppHost.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        AppHost.layOut(list, 2000);
     }
 
     static View row(RecyclerView list, int position) {
