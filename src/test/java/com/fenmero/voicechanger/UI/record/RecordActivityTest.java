@@ -118,7 +118,9 @@ public class RecordActivityTest {
         assertEquals("Paused", text(shown, R.id.recordingState));
         assertEquals("Take", text(shown, R.id.recordingTitle));
         assertEquals("00:00:01", text(shown, R.id.recordingTime));
-        Thread.sleep(100);
+        // Once the loop has seen the pause it publishes silence.
+        RecordTesting.waitFor(() -> RecordingService.Companion.getSampleBuffer()[100] == 0
+                && RecordingService.Companion.getSampleBuffer()[101] == 0);
         int paused = RecordingService.Companion.getMyTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         Thread.sleep(100);
@@ -129,8 +131,11 @@ public class RecordActivityTest {
         assertFalse(RecordingService.Companion.isPause());
         assertEquals("Pause", text(record, R.id.actionMidText));
         assertEquals("Recording", text(notificationView(app), R.id.recordingState));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        RecordTesting.waitFor(() -> RecordingService.Companion.getMyTime() >= paused + 1000);
+        // The loop counts the clock that the main looper advances; it may see the resume late.
+        RecordTesting.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return RecordingService.Companion.getMyTime() >= paused + 1000;
+        });
 
         notificationView(app).findViewById(R.id.actionStop).performClick();
         RecordTesting.stopAndWait(app, service);
