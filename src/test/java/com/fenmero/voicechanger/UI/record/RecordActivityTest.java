@@ -109,6 +109,8 @@ public class RecordActivityTest {
         ServiceController<RecordingService> service = RecordTesting.startFromScreen(app, record);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         RecordTesting.waitFor(() -> RecordingService.Companion.getMyTime() >= 1500);
+        // The loop posts the notification of the second it crossed; let that land before the pause.
+        RecordTesting.waitFor(() -> posted(app) != null && "00:00:01".equals(text(notificationView(app), R.id.recordingTime)));
 
         record.findViewById(R.id.recordToggleButton).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
@@ -146,9 +148,12 @@ public class RecordActivityTest {
 
     /** The posted recording notification's custom view, as the system shows it. */
     private static View notificationView(Application app) {
+        return posted(app).contentView.apply(app, new FrameLayout(app));
+    }
+
+    private static Notification posted(Application app) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(manager).getNotification(1);
-        return posted.contentView.apply(app, new FrameLayout(app));
+        return shadowOf(manager).getNotification(1);
     }
 
     @Test
