@@ -38,12 +38,13 @@ public final class PlaybackQueue {
 
     /**
      * Copies the list, so later changes to the caller's list do not reach the queue. Tracks match
-     * by id. With duplicates the last match wins; with no match the previous current fields are
-     * kept.
+     * by id. With duplicates the last match wins; with no match the previous current track is
+     * kept, but the position is cleared, so next() starts at the first entry.
      */
     public final void setQueue(Song track, ArrayList<Song> tracks) {
         PlaybackQueue.tracks.clear();
         PlaybackQueue.tracks.addAll(tracks);
+        currentIndex = -1;
         int i = 0;
         for (Song item : PlaybackQueue.tracks) {
             if(item.getId() == track.getId()) {
@@ -68,7 +69,7 @@ public final class PlaybackQueue {
     }
 
     public final boolean hasPrevious() {
-        return tracks.size() == 0?false:currentIndex != 0;
+        return tracks.size() == 0?false:currentIndex > 0;
     }
 
     public final boolean hasNext() {

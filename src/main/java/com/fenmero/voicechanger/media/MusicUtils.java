@@ -26,8 +26,9 @@ public class MusicUtils {
     // Example: three IDs give "_id IN (?,?,?)", with the IDs bound as arguments.
     selection.append("(" + TextUtils.join(",", Collections.nCopies(_id.length, "?")) + ")");
     final String[] selectionArgs = _id;
+    Cursor c = null;
     try {
-      Cursor c =
+      c =
           context
               .getContentResolver()
               .query(
@@ -60,12 +61,15 @@ public class MusicUtils {
             c.moveToNext();
           }
         }
-        c.close();
       }
       context.getContentResolver().notifyChange(Uri.parse("content://media"), null);
       // Reports the number of IDs requested, not the number of files actually removed.
       Toast.makeText(context, _id.length + " tracks deleted", Toast.LENGTH_SHORT).show();
     } catch (SecurityException ignored) {
+    } finally {
+      if (c != null) {
+        c.close();
+      }
     }
   }
 }

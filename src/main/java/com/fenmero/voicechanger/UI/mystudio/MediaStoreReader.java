@@ -37,12 +37,13 @@ public final class MediaStoreReader {
     // Recordings are found by the artist tag they were saved with, newest first
     public final ArrayList<Song> queryMyTracks(Context context) {
         ArrayList<Song> songs = new ArrayList<>();
+        Cursor cursor = null;
         try {
             ContentResolver resolver = context.getContentResolver();
             // The artist name is bound as a selection argument rather than joined into the SQL.
             // The projection order fixes the column indexes 0 to 5 read below, so both must change
             // together.
-            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn, titleColumn, dataColumn, dateAddedColumn, sizeColumn, durationColumn}, artistColumn + " = ?", new String[]{AppConstants.INSTANCE.getStudioName()}, dateAddedColumn + " DESC");
+            cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn, titleColumn, dataColumn, dateAddedColumn, sizeColumn, durationColumn}, artistColumn + " = ?", new String[]{AppConstants.INSTANCE.getStudioName()}, dateAddedColumn + " DESC");
             // ContentResolver.query may return null; in that case the empty list is returned.
             if (cursor == null) {
                 return songs;
@@ -65,12 +66,15 @@ public final class MediaStoreReader {
                     songs.add(song);
                 }
             }
-            cursor.close();
             return songs;
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return songs;
     }
@@ -81,9 +85,10 @@ public final class MediaStoreReader {
      */
     public final ArrayList<Song> queryOtherTracks(Context context) {
         ArrayList<Song> songs = new ArrayList<>();
+        Cursor cursor = null;
         try {
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn, titleColumn, dataColumn, dateAddedColumn, sizeColumn, durationColumn}, artistColumn + " = ?", new String[]{AppConstants.INSTANCE.getStudioEffectName()}, dateAddedColumn + " DESC");
+            cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{idColumn, titleColumn, dataColumn, dateAddedColumn, sizeColumn, durationColumn}, artistColumn + " = ?", new String[]{AppConstants.INSTANCE.getStudioEffectName()}, dateAddedColumn + " DESC");
             if (cursor == null) {
                 return songs;
             }
@@ -102,12 +107,15 @@ public final class MediaStoreReader {
                     songs.add(song);
                 }
             }
-            cursor.close();
             return songs;
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return songs;
     }

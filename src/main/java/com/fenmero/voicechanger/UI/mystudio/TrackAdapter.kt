@@ -366,11 +366,12 @@ class TrackAdapter(private val type: Int, private val activity: MyStudioAcitivty
             holder.getMoreButton().visibility = View.VISIBLE
         }
 
-        // A long press enters select mode with the count set to 1, not incremented.
+        // A long press enters select mode, or in it adds this row; the count is that of the
+        // selected rows, this one included.
         // notifyDataSetChanged then rebinds every row so the checkboxes appear.
         holder.getCardView().setOnLongClickListener { v ->
             selectMode = true
-            selectedCount = 1
+            selectedCount = tracks.count { it.isSelected || it === track }
             activity.updateSelection(selectedCount, selectedCount == itemCount)
             track.isSelected = true
             activity.showMultiSelectToolbar()

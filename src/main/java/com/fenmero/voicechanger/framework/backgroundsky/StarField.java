@@ -24,8 +24,7 @@ public class StarField {
     private Random random = new Random();
 
     /**
-     * spawnChance must be at least 1 because step() passes it to Random.nextInt. height must be
-     * nonzero because of the modulo in step().
+     * spawnChance and height must be at least 1 because step() passes them to Random.nextInt.
      */
     public StarField(float length, float thickness, int spawnChance, int width, int height) {
         this.length = length;
@@ -77,7 +76,7 @@ public class StarField {
                             // Coming back from the pool: enter at the right edge
                             // at a new height.
                             particle.x = width;
-                            particle.y = random.nextInt() % height;
+                            particle.y = random.nextInt(height);
                         }
                         break;
                     case 1:
@@ -92,7 +91,7 @@ public class StarField {
                             // Coming back from the pool: enter at the left edge
                             // at a new height.
                             particle.x = 0;
-                            particle.y = random.nextInt() % height;
+                            particle.y = random.nextInt(height);
                         }
                         break;
                 }

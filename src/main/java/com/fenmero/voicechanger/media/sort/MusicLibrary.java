@@ -179,13 +179,13 @@ public class MusicLibrary {
               public int compare(Song s1, Song s2) {
                 if(s1 == null) return 0;
                 if(s2 == null) return 0;
-                // A song whose folder text contains the other's sorts first, so a nested folder
+                // A song whose folder lies inside the other's sorts first, so a nested folder
                 // such as /m/a/sub comes before /m/a. Otherwise the full paths are compared
                 // ignoring case.
                 String folder1 = s1.getPath().substring(0,s1.getPath().lastIndexOf("/"));
                 String folder2 = s2.getPath().substring(0,s2.getPath().lastIndexOf("/"));
-                if(folder1.contains(folder2)) return -1;
-                if(folder2.contains(folder1)) return 1;
+                if(folder1.startsWith(folder2 + "/")) return -1;
+                if(folder2.startsWith(folder1 + "/")) return 1;
                 return s1.getPath().compareToIgnoreCase(s2.getPath());
               }
             });
@@ -198,13 +198,13 @@ public class MusicLibrary {
 
   /**
    * item must lack the path's leading character, matching Folder.getPath(). For example,
-   * /sdcard/Music/a.mp3 belongs to "sdcard/Music".
+   * /sdcard/Music/a.mp3 belongs to "sdcard/Music". Case is ignored, as buildFolders groups.
    */
   public ArrayList<Song> getSongsByFolder(String item) {
     ArrayList<Song> res = new ArrayList<>();
     for (Song s : songs) {
       String songFolder = s.getPath().substring(1, s.getPath().lastIndexOf("/"));
-      if (songFolder.equals(item)) {
+      if (songFolder.equalsIgnoreCase(item)) {
         res.add(s);
       }
     }

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenmero.playback.PlaybackQueue;
 import com.fenmero.voicechanger.AppHost;
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.util.AppConstants;
@@ -87,6 +88,9 @@ public class MyStudioRulesTest {
         StudioRows.row(recordings, 2).findViewById(R.id.trackLayout).performClick();
         assertEquals("3 selected", selectedCount());
         assertTrue(selectAll.isChecked());
+        // A long press in select mode keeps the other rows selected.
+        StudioRows.row(recordings, 0).findViewById(R.id.trackLayout).performLongClick();
+        assertEquals("3 selected", selectedCount());
 
         // Select all off: nothing selected, so delete does nothing.
         selectAll.performClick();
@@ -117,6 +121,15 @@ public class MyStudioRulesTest {
 
         studio.onBackPressed();
         assertTrue(studio.isFinishing());
+    }
+
+    @Test
+    public void queueStartsAgainAtTheFirstRowAfterAReset() {
+        StudioRows.row(recordings, 1).findViewById(R.id.trackLayout).performClick();
+        PlaybackQueue.INSTANCE.reset(app);
+        assertFalse(PlaybackQueue.INSTANCE.hasPrevious());
+        assertEquals(0, PlaybackQueue.INSTANCE.previous().getId());
+        assertEquals("rec a", PlaybackQueue.INSTANCE.next().getTitle());
     }
 
     private AlertDialog rename(String newName) {
