@@ -359,8 +359,8 @@ public class AdManager {
     }
 
     /**
-     * Clears the activity and listener but keeps bannerView. A later showBanner on this instance
-     * reuses the same view.
+     * Clears the activity, listener and banner. A later showBanner on this instance builds and
+     * loads a new view.
      */
     public static void destroyBanner() {
         if (instance == null) {
@@ -370,6 +370,9 @@ public class AdManager {
         if (instance.bannerView != null) {
             instance.bannerView.destroy();
         }
+        instance.bannerView = null;
+        instance.bannerContainer = null;
+        instance.bannerLoaded = false;
         instance.popupListener = null;
     }
 

@@ -132,7 +132,7 @@ public final class AppConstants {
                 TuplesKt.to(2, R.string.medium_quality), TuplesKt.to(3, R.string.standard_quality),
                 TuplesKt.to(4, R.string.high_quality), TuplesKt.to(5, R.string.cd_quality));
         LANGUAGE_CODES = new String[]{"af", "ar", "bn-rBD", "my", "zh", "zh-rCN", "zh-rHK", "zh-rTW", "cs", "en-rUS", "fr", "fr-rCA", "de", "hi", "in", "it", "ja", "km", "ko", "ms", "ne", "fa", "pl", "pt-rBR", "ru", "si", "es", "es-rES", "es-rUS", "sv", "ta", "th", "tr", "vi"};
-        LANGUAGE_NAMES = new String[]{"Auto (recommend)", "Afrikaans", "Arabic", "Bengali (Bangladesh)", "Burmese ( Myanmar)", "Chinese", "Chinese (China)", "Chinese (HongKong)", "Chinese (Macau)", "Czech", "English (United States)", "French", "French (Canada)", "German", "Hindi (India)", "Indonesian", "Italian", "Japanese", "Khmer (Cambodia)", "Korean", "Malay", "Nepali", "Persian", "Polish (Poland)", "Portuguese (Brazil)", "Russian", "Sinhala (Sri Lanka)", "Spanish", "Spanish (Spain)", "Spanish (United States)", "Swedish", "Tamil", "Thai", "Turkish", "Viet Nam"};
+        LANGUAGE_NAMES = new String[]{"Auto (recommend)", "Afrikaans", "Arabic", "Bengali (Bangladesh)", "Burmese ( Myanmar)", "Chinese", "Chinese (China)", "Chinese (HongKong)", "Chinese (Taiwan)", "Czech", "English (United States)", "French", "French (Canada)", "German", "Hindi (India)", "Indonesian", "Italian", "Japanese", "Khmer (Cambodia)", "Korean", "Malay", "Nepali", "Persian", "Polish (Poland)", "Portuguese (Brazil)", "Russian", "Sinhala (Sri Lanka)", "Spanish", "Spanish (Spain)", "Spanish (United States)", "Swedish", "Tamil", "Thai", "Turkish", "Viet Nam"};
     }
 
     private AppConstants() {

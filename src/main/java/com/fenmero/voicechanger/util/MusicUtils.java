@@ -52,11 +52,13 @@ public final class MusicUtils {
         StringBuilder selection = new StringBuilder();
         // audioID is an int, so the selection only ever names a single numeric id.
         selection.append("_id IN (" + audioID + ")");
+        Cursor cursor = null;
+        boolean deleted = false;
 
         try {
             // Paths are queried before the rows are deleted so the matching files can still be
             // located.
-            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection.toString(), null, null);
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection.toString(), null, null);
             if (cursor != null) {
                 context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection.toString(), null);
                 cursor.moveToFirst();
@@ -66,9 +68,10 @@ public final class MusicUtils {
 
                     try {
                         File f = new File(track_file);
-                        // A failed file delete is only logged; the MediaStore row is already gone
-                        // by this point.
-                        if (!f.delete()) {
+                        // A failed file delete is logged and reported below; the MediaStore row is
+                        // already gone by this point.
+                        deleted = f.delete();
+                        if (!deleted) {
                             Log.e("MusicUtils", "Failed to delete file " + track_file);
                         }
 
@@ -81,16 +84,17 @@ public final class MusicUtils {
                         cursor.moveToNext();
                     }
                 }
-
-                cursor.close();
             }
 
-            // Runs even when the cursor was null or no file was removed, so the "File deleted"
-            // toast does not confirm anything.
+            // "File deleted" shows only when the track's file was removed.
             context.getContentResolver().notifyChange(Uri.parse("content://media"), null);
-            Toast.makeText(context, "File deleted", 0).show();
+            Toast.makeText(context, deleted ? "File deleted" : "can' delete file, try again!", 0).show();
         } catch (SecurityException e) {
             Toast.makeText(context, "can' delete file, try again!", 0).show();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -140,8 +144,8 @@ public final class MusicUtils {
             ContentValues values = new ContentValues();
             values.put("_data", ringtoneFile.getAbsolutePath());
             values.put("title", track.getTitle());
-            values.put("_size", 215454);
-            values.put("mime_type", "audio/*");
+            values.put("_size", ringtoneFile.length());
+            values.put("mime_type", "audio/mpeg");
             values.put("duration", track.getDuration());
             values.put("is_ringtone", true);
             values.put("is_notification", false);
@@ -163,7 +167,7 @@ public final class MusicUtils {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("appringtone", e.getMessage());
+            Log.d("appringtone", "" + e.getMessage());
         }
     }
 }

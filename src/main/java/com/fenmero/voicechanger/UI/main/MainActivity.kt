@@ -282,14 +282,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onPause() {
-        AdManager.resumeBanner()
+        AdManager.pauseBanner()
         AdManager.detachBanner()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        AdManager.pauseBanner()
+        AdManager.resumeBanner()
         AdManager.attachBanner()
     }
 

@@ -101,6 +101,7 @@ object MediaStoreHelper {
             trackid = cur.getLong(cur.getColumnIndex(idColumn))
 
         }
+        cur?.close()
         return trackid
     }
     /**
@@ -189,6 +190,7 @@ object MediaStoreHelper {
         if (cur != null && cur.moveToFirst()) {
             trackid = cur.getLong(cur.getColumnIndex(idColumn))
         }
+        cur?.close()
         return trackid
     }
 
@@ -209,7 +211,9 @@ object MediaStoreHelper {
                 cur.getInt(cur.getColumnIndex(durationColumn))
             title =
                 cur.getString(cur.getColumnIndex(titleColumn))
+            cur.close()
         } else {
+            cur?.close()
             return null
         }
 

@@ -450,6 +450,8 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         timer?.cancel()
         timer?.purge()
         timer = null
+        // Ends the WaveformUpdater chain; a new instance restarts it in refreshRecordingState.
+        this@RecordActivity.handler.removeCallbacksAndMessages(null)
         val visualizer: GLAudioVisualizationView = this@RecordActivity.findViewById(R.id.visualizerView) as GLAudioVisualizationView
         visualizer.release()
         // Unregistering from EventBus keeps events from reaching this destroyed activity.

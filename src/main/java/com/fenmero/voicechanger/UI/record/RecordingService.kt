@@ -143,6 +143,12 @@ class RecordingService : Service() {
             } catch (ex: Exception) {
                 Log.d("Recorder", "eror" + ex.message)
                 ex.printStackTrace()
+                // Nothing records, so the recorder and file are let go and the service ends.
+                isRecording = false
+                mRecorderAudio?.release()
+                mWriteToFileAudioTrackBuffer?.close()
+                stopSelf()
+                return
             }
 
             mListener?.setForegroundState(true)
@@ -329,13 +335,13 @@ class RecordingService : Service() {
             if (readLenAudioBuffer > 0) {
                 try {
                     mWriteToFileAudioTrackBuffer!!.write(mp3buf, 0, readLenAudioBuffer)
-                    mWriteToFileAudioTrackBuffer!!.close()
                 } catch (e1: IOException) {
                     Log.d("RecorderAudio", "error" + e1.message)
                     e1.printStackTrace()
                 }
 
             }
+            mWriteToFileAudioTrackBuffer!!.close()
             Log.d("RecorderAudio", "endwhile2: ")
 
             mRecorderAudio?.stop()
@@ -393,8 +399,10 @@ class RecordingService : Service() {
         var fileCount = 0
         var myTime: Int = 0
         var lastTime: Int = 0
+        @Volatile
         var isPause: Boolean = false
             private set
+        @Volatile
         var isRecording: Boolean = false
         var fileName = ""
             private set

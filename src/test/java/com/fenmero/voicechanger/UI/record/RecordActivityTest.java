@@ -2,6 +2,7 @@ package com.fenmero.voicechanger.UI.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,52 @@ public class RecordActivityTest {
 
         assertTrue(new File(dir, "Memo(2).mp3").length() > 0);
         assertEquals(0, new File(dir, "Memo.mp3").length());
+    }
+
+    @Test
+    public void screenRecreatedMidRecordingTakesOverTheTick() throws Exception {
+        Application app = AppHost.setUp();
+        RecordActivity old = open();
+        ((EditText) old.findViewById(R.id.recordNameEditText)).setText("Turn");
+        RecordTesting.feedMicrophone();
+        ServiceController<RecordingService> service = RecordTesting.startFromScreen(app, old);
+        String frozen = text(old, R.id.tickText);
+        screen.pause().stop().destroy();
+        RecordActivity turned = open();
+        RecordTesting.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return RecordingService.Companion.getMyTime() >= 1200;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(frozen, text(old, R.id.tickText));
+        assertNotEquals(frozen, text(turned, R.id.tickText));
+
+        turned.findViewById(R.id.recordedStopButton).performClick();
+        RecordTesting.stopAndWait(app, service);
+        assertTrue(new File(AppConstants.INSTANCE.getRecordsDir() + "Turn.mp3").length() > 0);
+    }
+
+    @Test
+    public void fileInPlaceOfTheRecordsFolderEndsTheServiceWithoutARecordingNotification() throws Exception {
+        Application app = AppHost.setUp();
+        File dir = new File(AppConstants.INSTANCE.getRecordsPath());
+        File[] left = dir.listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
+        dir.delete();
+        assertTrue(dir.createNewFile());
+        try {
+            RecordActivity record = open();
+            ((EditText) record.findViewById(R.id.recordNameEditText)).setText("Lost");
+            RecordTesting.feedMicrophone();
+            ServiceController<RecordingService> service = RecordTesting.startFromScreen(app, record);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertFalse(RecordingService.Companion.isRecording());
+            assertNull(posted(app));
+        } finally {
+            dir.delete();
+        }
     }
 
     @Test
