@@ -54,6 +54,13 @@ public class RecordActivityTest {
         return screen.get();
     }
 
+    /** Types the name, gives the microphone its tone and starts recording from the screen. */
+    private static ServiceController<RecordingService> startAs(Application app, RecordActivity record, String name) {
+        ((EditText) record.findViewById(R.id.recordNameEditText)).setText(name);
+        RecordTesting.feedMicrophone();
+        return RecordTesting.startFromScreen(app, record);
+    }
+
     private static String text(RecordActivity record, int id) {
         return text(record.getWindow().getDecorView(), id);
     }
@@ -89,10 +96,7 @@ public class RecordActivityTest {
         new File(dir, "Memo.mp3").createNewFile();
         new File(dir, "Memo(1).mp3").createNewFile();
         RecordActivity record = open();
-        ((EditText) record.findViewById(R.id.recordNameEditText)).setText("Memo");
-        RecordTesting.feedMicrophone();
-
-        ServiceController<RecordingService> service = RecordTesting.startFromScreen(app, record);
+        ServiceController<RecordingService> service = startAs(app, record, "Memo");
         assertEquals("Memo(2)", text(record, R.id.recordNameEditText));
         record.findViewById(R.id.recordedStopButton).performClick();
         RecordTesting.stopAndWait(app, service);
@@ -105,9 +109,7 @@ public class RecordActivityTest {
     public void screenRecreatedMidRecordingTakesOverTheTick() throws Exception {
         Application app = AppHost.setUp();
         RecordActivity old = open();
-        ((EditText) old.findViewById(R.id.recordNameEditText)).setText("Turn");
-        RecordTesting.feedMicrophone();
-        ServiceController<RecordingService> service = RecordTesting.startFromScreen(app, old);
+        ServiceController<RecordingService> service = startAs(app, old, "Turn");
         String frozen = text(old, R.id.tickText);
         screen.pause().stop().destroy();
         RecordActivity turned = open();
@@ -136,9 +138,7 @@ public class RecordActivityTest {
         assertTrue(dir.createNewFile());
         try {
             RecordActivity record = open();
-            ((EditText) record.findViewById(R.id.recordNameEditText)).setText("Lost");
-            RecordTesting.feedMicrophone();
-            ServiceController<RecordingService> service = RecordTesting.startFromScreen(app, record);
+            ServiceController<RecordingService> service = startAs(app, record, "Lost");
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
             assertFalse(RecordingService.Companion.isRecording());
             assertNull(posted(app));
@@ -151,9 +151,7 @@ public class RecordActivityTest {
     public void toggleFromScreenPausesAndNotificationButtonsResumeAndStop() throws Exception {
         Application app = AppHost.setUp();
         RecordActivity record = open();
-        ((EditText) record.findViewById(R.id.recordNameEditText)).setText("Take");
-        RecordTesting.feedMicrophone();
-        ServiceController<RecordingService> service = RecordTesting.startFromScreen(app, record);
+        ServiceController<RecordingService> service = startAs(app, record, "Take");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         RecordTesting.waitFor(() -> RecordingService.Companion.getMyTime() >= 1500);
         // The loop posts the notification of the second it crossed; let that land before the pause.
