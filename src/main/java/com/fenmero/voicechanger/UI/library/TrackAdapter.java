@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.media.model.Song;
 
@@ -33,17 +31,13 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
   }
 
   public TrackAdapter(LibraryActivity activity) {
-    super();
-    Intrinsics.checkParameterIsNotNull(activity, "activity");
     tracks = new ArrayList<>();
     this.activity = activity;
   }
 
   @Override
   public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    Intrinsics.checkParameterIsNotNull(parent, "parent");
     View view = LayoutInflater.from(activity).inflate(R.layout.item_track, parent, false);
-    Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(acti\u2026tem_track, parent, false)");
     return new TrackViewHolder(view);
   }
 
@@ -51,12 +45,11 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
    * Вызывается RecyclerView, чтобы отобразить данные в указанной позиции.
    *
    * @param holder holder, который должен быть обновлен для отображения элемента в данной позиции.
-   * @param i      позиция элемента в наборе данных адаптера.
+   * @param position позиция элемента в наборе данных адаптера.
    */
   @Override
-  public void onBindViewHolder(TrackViewHolder holder, int i) {
-    Intrinsics.checkParameterIsNotNull(holder, "holder");
-    Song track = tracks.get(i);
+  public void onBindViewHolder(TrackViewHolder holder, int position) {
+    Song track = tracks.get(position);
     holder.getTitleView().setText(track.getTitle());
     holder.getArtistView().setText(track.getArtist());
     // длительность в формате mm:ss
@@ -67,7 +60,7 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
     holder.getDurationView().setText(durationText);
     // Alternating stripes: odd positions get black_150 and even positions black_100. Setting the
     // color in both branches matters because recycled holders keep the previous color.
-    if (i % 2 == 1) {
+    if (position % 2 == 1) {
       holder.getTrackLayout().setCardBackgroundColor(ContextCompat.getColor(activity, R.color.black_150));
     } else {
       holder.getTrackLayout().setCardBackgroundColor(ContextCompat.getColor(activity, R.color.black_100));
@@ -88,7 +81,6 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
    * until this is called again. A full refresh also keeps the stripe colors correct for every row.
    */
   public final void setTracks(ArrayList<Song> newTracks) {
-    Intrinsics.checkParameterIsNotNull(newTracks, "newTracks");
     tracks.clear();
     tracks.addAll(newTracks);
     notifyDataSetChanged();
@@ -109,22 +101,11 @@ public final class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackV
 
     public TrackViewHolder(View itemView) {
       super(itemView);
-      Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-      View view = itemView.findViewById(R.id.title);
-      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.title)");
-      titleView = (TextView) view;
-      view = itemView.findViewById(R.id.artist);
-      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.artist)");
-      artistView = (TextView) view;
-      view = itemView.findViewById(R.id.duration);
-      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.duration)");
-      durationView = (TextView) view;
-      view = itemView.findViewById(R.id.iconState);
-      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.iconState)");
-      stateIcon = (ImageView) view;
-      view = itemView.findViewById(R.id.trackLayout);
-      Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.trackLayout)");
-      trackLayout = (CardView) view;
+      titleView = (TextView) itemView.findViewById(R.id.title);
+      artistView = (TextView) itemView.findViewById(R.id.artist);
+      durationView = (TextView) itemView.findViewById(R.id.duration);
+      stateIcon = (ImageView) itemView.findViewById(R.id.iconState);
+      trackLayout = (CardView) itemView.findViewById(R.id.trackLayout);
 
     }
 

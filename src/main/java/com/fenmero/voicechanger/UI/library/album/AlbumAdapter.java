@@ -1,6 +1,5 @@
 package com.fenmero.voicechanger.UI.library.album;
 
-import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.media.model.Album;
@@ -26,13 +23,10 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
     private List<Album> albums;
 
     public AlbumAdapter(AlbumFragment fragment) {
-        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.fragment = fragment;
-        MusicLibrary localMusicProvider = MusicLibrary.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(localMusicProvider, "MusicLibrary.getInstance()");
         // The album list is read only here, once. Item count and positions follow this list, not
         // whatever the provider holds later.
-        albums = localMusicProvider.getAlbums();
+        albums = MusicLibrary.getInstance().getAlbums();
     }
 
     public final AlbumFragment getFragment() {
@@ -45,25 +39,22 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
     }
 
     @Override
-    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        Intrinsics.checkParameterIsNotNull(parent, "parent");
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds item views itself. The parent is still
         // passed so the layout params of the item root apply.
-        View view = LayoutInflater.from((Context) fragment.getActivity()).inflate(R.layout.item_album_grid, parent, false);
-        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(frag\u2026lbum_grid, parent, false)");
+        View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_album_grid, parent, false);
         return new AlbumViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final AlbumViewHolder holder, int i) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
-        final Album album = albums.get(i);
-        holder.getAlbumNameView().setText((CharSequence) album.getName());
+    public void onBindViewHolder(final AlbumViewHolder holder, int position) {
+        final Album album = albums.get(position);
+        holder.getAlbumNameView().setText(album.getName());
         // The count is shown as bare digits, e.g. 12 songs shows "12".
-        holder.getSongNumberView().setText((CharSequence) String.valueOf(album.getSongCount()));
+        holder.getSongNumberView().setText(String.valueOf(album.getSongCount()));
         // Every bind sets a new listener, replacing the one from the holder's previous item. A
         // recycled card therefore opens the album it now shows.
-        holder.getCardView().setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        holder.getCardView().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AlbumAdapter.this.getFragment().openAlbum(album);
@@ -83,20 +74,11 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            View findViewById = itemView.findViewById(R.id.albumName);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.albumName)");
-            albumNameView = (TextView) findViewById;
-            View findViewById2 = itemView.findViewById(R.id.songNumber);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.songNumber)");
-            songNumberView = (TextView) findViewById2;
+            albumNameView = (TextView) itemView.findViewById(R.id.albumName);
+            songNumberView = (TextView) itemView.findViewById(R.id.songNumber);
             // This image view is looked up but never set during binding.
-            View findViewById3 = itemView.findViewById(R.id.albumImage);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.albumImage)");
-            albumImageView = (ImageView) findViewById3;
-            View findViewById4 = itemView.findViewById(R.id.albumCardView);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById4, "itemView.findViewById(R.id.albumCardView)");
-            cardView = (CardView) findViewById4;
+            albumImageView = (ImageView) itemView.findViewById(R.id.albumImage);
+            cardView = (CardView) itemView.findViewById(R.id.albumCardView);
         }
 
         public final CardView getCardView() {

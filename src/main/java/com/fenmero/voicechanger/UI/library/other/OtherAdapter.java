@@ -1,6 +1,5 @@
 package com.fenmero.voicechanger.UI.library.other;
 
-import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,10 +25,9 @@ public final class OtherAdapter extends RecyclerView.Adapter {
 
     public OtherAdapter(LibraryActivity activity) {
         this.activity = activity;
-        MusicLibrary instance = MusicLibrary.getInstance();
         // The list is fetched only here, so if the library later returns a different list, this
         // adapter does not pick it up.
-        this.tracks = instance.getOtherSongs();
+        this.tracks = MusicLibrary.getInstance().getOtherSongs();
     }
 
     @Override
@@ -58,7 +56,6 @@ public final class OtherAdapter extends RecyclerView.Adapter {
         int second = duration % 60;
         duration /= 60;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("");
         stringBuilder.append(duration / 10);
         stringBuilder.append(duration % 10);
         stringBuilder.append(":");
@@ -77,16 +74,14 @@ public final class OtherAdapter extends RecyclerView.Adapter {
         // the song it was bound to last.
         holder.getLayoutView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                LibraryActivity activity = OtherAdapter.this.getActivity();
-                activity.openEffectScreen(track);
+            public final void onClick(View view) {
+                OtherAdapter.this.getActivity().openEffectScreen(track);
             }
         });
     }
 
     public OtherViewHolder createHolder(ViewGroup parent, int viewType) {
-        Context context = this.activity;
-        View view = LayoutInflater.from(context).inflate(R.layout.item_other, parent, false);
+        View view = LayoutInflater.from(this.activity).inflate(R.layout.item_other, parent, false);
         return new OtherViewHolder(view);
     }
 
@@ -107,20 +102,11 @@ public final class OtherAdapter extends RecyclerView.Adapter {
 
         public OtherViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.title);
-            this.titleView = (TextView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.artist);
-            this.artistView = (TextView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.duration);
-            this.durationView = (TextView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.iconState);
-            this.iconView = (ImageView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.trackLayout);
-            this.layoutView = (CardView) findViewById;
+            this.titleView = (TextView) itemView.findViewById(R.id.title);
+            this.artistView = (TextView) itemView.findViewById(R.id.artist);
+            this.durationView = (TextView) itemView.findViewById(R.id.duration);
+            this.iconView = (ImageView) itemView.findViewById(R.id.iconState);
+            this.layoutView = (CardView) itemView.findViewById(R.id.trackLayout);
         }
 
         public final TextView getTitleView() {

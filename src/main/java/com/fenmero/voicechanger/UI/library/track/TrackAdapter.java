@@ -1,6 +1,5 @@
 package com.fenmero.voicechanger.UI.library.track;
 
-import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,10 +26,9 @@ public final class TrackAdapter extends RecyclerView.Adapter implements SectionI
 
     public TrackAdapter(LibraryActivity activity) {
         this.activity = activity;
-        MusicLibrary instance = MusicLibrary.getInstance();
         // The list is fetched only here, so if the library later returns a different list, this
         // adapter does not pick it up.
-        this.tracks = instance.getMusicSongs();
+        this.tracks = MusicLibrary.getInstance().getMusicSongs();
     }
 
     @Override
@@ -58,7 +56,6 @@ public final class TrackAdapter extends RecyclerView.Adapter implements SectionI
         int second = duration % 60;
         duration /= 60;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("");
         stringBuilder.append(duration / 10);
         stringBuilder.append(duration % 10);
         stringBuilder.append(":");
@@ -77,15 +74,14 @@ public final class TrackAdapter extends RecyclerView.Adapter implements SectionI
         // the song it was bound to last.
         holder.getLayoutView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 TrackAdapter.this.getActivity().openEffectScreen(track);
             }
         });
     }
 
     public TrackViewHolder createHolder(ViewGroup parent, int viewType) {
-        Context context = this.activity;
-        View view = LayoutInflater.from(context).inflate(R.layout.item_track, parent, false);
+        View view = LayoutInflater.from(this.activity).inflate(R.layout.item_track, parent, false);
         return new TrackViewHolder(view);
     }
 
@@ -142,20 +138,11 @@ public final class TrackAdapter extends RecyclerView.Adapter implements SectionI
 
         public TrackViewHolder(View itemView) {
             super(itemView);
-            View findViewById = itemView.findViewById(R.id.title);
-            this.titleView = (TextView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.artist);
-            this.artistView = (TextView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.duration);
-            this.durationView = (TextView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.iconState);
-            this.iconView = (ImageView) findViewById;
-
-            findViewById = itemView.findViewById(R.id.trackLayout);
-            this.layoutView = (CardView) findViewById;
+            this.titleView = (TextView) itemView.findViewById(R.id.title);
+            this.artistView = (TextView) itemView.findViewById(R.id.artist);
+            this.durationView = (TextView) itemView.findViewById(R.id.duration);
+            this.iconView = (ImageView) itemView.findViewById(R.id.iconState);
+            this.layoutView = (CardView) itemView.findViewById(R.id.trackLayout);
         }
 
         public final TextView getTitleView() {
