@@ -1,6 +1,5 @@
 package com.fenmero.voicechanger.UI.record;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,11 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.RadioGroup;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.common.event.QualitySettingChangeEvent;
@@ -23,6 +19,7 @@ import com.fenmero.util.PreferenceStore;
 import com.fenmero.voicechanger.R;
 import com.fenmero.voicechanger.util.AppConstants;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * QualitySettingChangeEvent; OK only closes the dialog.
  */
 public final class QualityDialog extends DialogFragment {
-   public static final QualityDialog.Companion companion = new QualityDialog.Companion((DefaultConstructorMarker)null);
+   public static final QualityDialog.Companion companion = new QualityDialog.Companion();
    private HashMap viewCache;
 
    /**
@@ -42,118 +39,100 @@ public final class QualityDialog extends DialogFragment {
     */
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-      View view = inflater.inflate(R.layout.dialog_quality, container, false);
-      Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou\u2026uality, container, false)");
-      return view;
+      return inflater.inflate(R.layout.dialog_quality, container, false);
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
       // A detached fragment returns here and wires up no views.
       if(this.getActivity() == null) {
          return;
       }
-      View spinnerForm = view.findViewById(R.id.spinner);
-      Intrinsics.checkExpressionValueIsNotNull(spinnerForm, "view.findViewById(R.id.spinner)");
-      AppCompatSpinner spinner = (AppCompatSpinner)spinnerForm;
-      View groupForm = view.findViewById(R.id.bitrateGroup);
-      Intrinsics.checkExpressionValueIsNotNull(groupForm, "view.findViewById(R.id.bitrateGroup)");
-      RadioGroup bitrateGroup = (RadioGroup)groupForm;
-      View okForm = view.findViewById(R.id.ok);
-      Intrinsics.checkExpressionValueIsNotNull(okForm, "view.findViewById(R.id.ok)");
-      TextView ok = (TextView)okForm;
+      AppCompatSpinner spinner = (AppCompatSpinner)view.findViewById(R.id.spinner);
+      RadioGroup bitrateGroup = (RadioGroup)view.findViewById(R.id.bitrateGroup);
+      TextView ok = (TextView)view.findViewById(R.id.ok);
       // The stored format is applied before the listener is attached below.
-      spinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)null);
-      List formatNames = ArraysKt.asList(AppConstants.INSTANCE.getFormats());
-      Context context = (Context)this.getActivity();
-      ArrayAdapter adapter = new ArrayAdapter(context, R.layout.item_spinner, formatNames);
+      spinner.setOnItemSelectedListener(null);
+      List formatNames = Arrays.asList(AppConstants.INSTANCE.getFormats());
+      ArrayAdapter adapter = new ArrayAdapter(this.getActivity(), R.layout.item_spinner, formatNames);
       FragmentActivity activity = this.getActivity();
       if(activity == null) {
          Intrinsics.throwNpe();
       }
 
-      Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-      Context activityContext = (Context)activity;
-      final PreferenceStore prefs = new PreferenceStore(activityContext);
+      final PreferenceStore prefs = new PreferenceStore(activity);
       // The format defaults to 0. It is used as the spinner position here and as an index into
-      // getFormatNames() in SettingActivity.
+      // getFormats() in SettingActivity.
       int fileFormat = prefs.getInt("key_file_format", 0);
-      int bitTrate = prefs.getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultIndex());
-      Object checkedViewId = AppConstants.INSTANCE.getBitrateViewIds().get(bitTrate);
+      int bitrateIndex = prefs.getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultIndex());
+      Integer checkedViewId = AppConstants.INSTANCE.getBitrateViewIds().get(bitrateIndex);
       // A stored bitrate with no entry in getBitrateViewIds() ends in a NullPointerException.
       if(checkedViewId == null) {
          Intrinsics.throwNpe();
       }
 
-      Intrinsics.checkExpressionValueIsNotNull(checkedViewId, "FILE_QUALITY_TO_TEXT_ID[bitTrate]!!");
       // The stored button is checked before the change listener is set, so restoring it neither
       // rewrites the preference nor posts an event.
-      bitrateGroup.check(((Number)checkedViewId).intValue());
-      bitrateGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)(new RadioGroup.OnCheckedChangeListener() {
+      bitrateGroup.check(checkedViewId);
+      bitrateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
          @Override
          public final void onCheckedChanged(RadioGroup group, int checkedId) {
-            byte lastBitRate;
+            int chosenIndex;
             // Maps the checked button to the stored bitrate index: 32 gives 0, 96 gives 1, 192
             // gives 3, 256 gives 4 and 320 gives 5. Any other id gives 2. These indexes must match
             // getBitrateViewIds() and getBitrateLabels().
             switch(checkedId) {
             case R.id.kbps192:
-               lastBitRate = 3;
+               chosenIndex = 3;
                break;
             case R.id.kbps256:
-               lastBitRate = 4;
+               chosenIndex = 4;
                break;
             case R.id.kbps32:
-               lastBitRate = 0;
+               chosenIndex = 0;
                break;
             case R.id.kbps320:
-               lastBitRate = 5;
+               chosenIndex = 5;
                break;
             case R.id.kbps96:
-               lastBitRate = 1;
+               chosenIndex = 1;
                break;
             default:
-               lastBitRate = 2;
+               chosenIndex = 2;
             }
 
-            prefs.putInt("key_bitrate_value", lastBitRate);
+            prefs.putInt("key_bitrate_value", chosenIndex);
             // SettingActivity listens for this event to refresh its quality summary.
             EventBus.getDefault().post(new QualitySettingChangeEvent());
          }
-      }));
-      spinner.setAdapter((SpinnerAdapter)adapter);
+      });
+      spinner.setAdapter(adapter);
       spinner.setSelection(fileFormat);
-      spinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)(new AdapterView.OnItemSelectedListener() {
+      spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
          @Override
-         public void onItemSelected(AdapterView<?> spinadapter, View itemView, int selectedItemPosition, long id) {
-            Intrinsics.checkParameterIsNotNull(spinadapter, "spinadapter");
+         public void onItemSelected(AdapterView<?> parent, View itemView, int selectedItemPosition, long id) {
             FragmentActivity currentActivity = QualityDialog.this.getActivity();
             if(currentActivity == null) {
                Intrinsics.throwNpe();
             }
 
-            Intrinsics.checkExpressionValueIsNotNull(currentActivity, "activity!!");
-            Context currentContext = (Context)currentActivity;
             // The activity is read again at selection time and must still be attached.
-            PreferenceStore prefs = new PreferenceStore(currentContext);
+            PreferenceStore prefs = new PreferenceStore(currentActivity);
             prefs.putInt("key_file_format", selectedItemPosition);
             EventBus.getDefault().post(new QualitySettingChangeEvent());
          }
 
          @Override
          public void onNothingSelected(AdapterView<?> parent) {
-            Intrinsics.checkParameterIsNotNull(parent, "parent");
          }
-      }));
-      ok.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      });
+      ok.setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public final void onClick(View v) {
             QualityDialog.this.dismiss();
          }
-      }));
+      });
    }
 
    public void clearViewCache() {
@@ -180,10 +159,6 @@ public final class QualityDialog extends DialogFragment {
 
    public static final class Companion {
       private Companion() {
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
       }
 
       /**
