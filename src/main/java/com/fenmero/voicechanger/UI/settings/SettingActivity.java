@@ -1,7 +1,5 @@
 package com.fenmero.voicechanger.UI.settings;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -16,10 +14,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import com.fenmero.common.event.QualitySettingChangeEvent;
 import com.fenmero.util.PreferenceStore;
@@ -31,8 +28,6 @@ import com.fenmero.voicechanger.util.AppConstants;
 import java.util.HashMap;
 import java.util.Locale;
 
-import kotlin.text.StringsKt;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -42,64 +37,54 @@ import org.greenrobot.eventbus.ThreadMode;
  * registered on the EventBus so that quality changes made in QualityDialog update its summary.
  */
 public final class SettingActivity extends AppCompatActivity implements View.OnClickListener {
-   private HashMap viewCache;
+   private HashMap<Integer, View> viewCache;
 
    /**
     * Applies the stored "key_language" code to this activity's resources. When no code is stored,
     * it resyncs to the system default locale if the resource locale differs.
     */
    private final void applyLanguage() {
-      String languageCode = PreferenceStore.factory.create((Context)this).getString("key_language", "");
+      String languageCode = PreferenceStore.factory.create(this).getString("key_language", "");
       Resources res;
       DisplayMetrics dm;
       Configuration conf;
-      if(languageCode != null && !Intrinsics.areEqual((Object)languageCode, (Object)"")) {
+      if(languageCode != null && !languageCode.equals("")) {
          res = this.getResources();
-         Intrinsics.checkExpressionValueIsNotNull(res, "res");
          dm = res.getDisplayMetrics();
          conf = res.getConfiguration();
-         if(StringsKt.contains((CharSequence)languageCode, (CharSequence)"-", false)) {
+         if(languageCode.contains("-")) {
             // Example: "ab-xYZ" gives lang "ab" and country "YZ". A dash must have at least one
             // character after it, or substring throws.
-            String lang = languageCode.substring(0, StringsKt.indexOf((CharSequence)languageCode, "-", 0, false));
-            Intrinsics.checkExpressionValueIsNotNull(lang, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            String lang = languageCode.substring(0, languageCode.indexOf("-"));
             // The country part starts two characters after the dash
-            String country = languageCode.substring(StringsKt.indexOf((CharSequence)languageCode, "-", 0, false) + 2);
-            Intrinsics.checkExpressionValueIsNotNull(country, "(this as java.lang.String).substring(startIndex)");
+            String country = languageCode.substring(languageCode.indexOf("-") + 2);
             // Below API 17 the public locale field is assigned; setLocale is used from API 17 on.
-            if(Build.VERSION.SDK_INT < 17) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                conf.locale = new Locale(lang, country);
             } else {
                conf.setLocale(new Locale(lang, country));
             }
-         } else if(Build.VERSION.SDK_INT < 17) {
-            String lowerCode = languageCode.toLowerCase();
-            Intrinsics.checkExpressionValueIsNotNull(lowerCode, "(this as java.lang.String).toLowerCase()");
-            conf.locale = new Locale(lowerCode);
+         } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            conf.locale = new Locale(languageCode.toLowerCase());
          } else {
-            String lowerCode = languageCode.toLowerCase();
-            Intrinsics.checkExpressionValueIsNotNull(lowerCode, "(this as java.lang.String).toLowerCase()");
-            conf.setLocale(new Locale(lowerCode));
+            conf.setLocale(new Locale(languageCode.toLowerCase()));
          }
       } else {
-         Locale currentLocale = Locale.getDefault();
-         Resources resources = this.getResources();
-         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-         Locale configLocale = resources.getConfiguration().locale;
+         Locale defaultLocale = Locale.getDefault();
+         Locale configLocale = this.getResources().getConfiguration().locale;
          // Nothing is changed if either locale is null or their names match ignoring case.
-         if(currentLocale == null || configLocale == null || StringsKt.equals(currentLocale.toString(), configLocale.toString(), true)) {
+         if(defaultLocale == null || configLocale == null || defaultLocale.toString().equalsIgnoreCase(configLocale.toString())) {
             return;
          }
 
          Log.d("LanguageLog", "differ language");
          res = this.getResources();
-         Intrinsics.checkExpressionValueIsNotNull(res, "res");
          dm = res.getDisplayMetrics();
          conf = res.getConfiguration();
-         if(Build.VERSION.SDK_INT < 17) {
-            conf.locale = currentLocale;
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            conf.locale = defaultLocale;
          } else {
-            conf.setLocale(currentLocale);
+            conf.setLocale(defaultLocale);
          }
       }
 
@@ -109,21 +94,21 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
    }
 
    private final void setupListeners() {
-      ((Toolbar)this.findCachedView(R.id.toolBarDark)).setNavigationOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((Toolbar)this.findCachedView(R.id.toolBarDark)).setNavigationOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public final void onClick(View v) {
             SettingActivity.this.onBackPressed();
          }
-      }));
-      ((LinearLayout)this.findCachedView(R.id.languageItem)).setOnClickListener((View.OnClickListener)this);
-      ((LinearLayout)this.findCachedView(R.id.qualityItem)).setOnClickListener((View.OnClickListener)this);
-      ((LinearLayout)this.findCachedView(R.id.rateItem)).setOnClickListener((View.OnClickListener)this);
-      ((LinearLayout)this.findCachedView(R.id.moreAppItem)).setOnClickListener((View.OnClickListener)this);
+      });
+      this.findCachedView(R.id.languageItem).setOnClickListener(this);
+      this.findCachedView(R.id.qualityItem).setOnClickListener(this);
+      this.findCachedView(R.id.rateItem).setOnClickListener(this);
+      this.findCachedView(R.id.moreAppItem).setOnClickListener(this);
    }
 
    private final void setupToolbar() {
       this.setSupportActionBar((Toolbar)this.findCachedView(R.id.toolBarDark));
-      ((Toolbar)this.findCachedView(R.id.toolBarDark)).setTitleTextColor(ContextCompat.getColor((Context)this, R.color.black_100));
+      ((Toolbar)this.findCachedView(R.id.toolBarDark)).setTitleTextColor(ContextCompat.getColor(this, R.color.black_100));
       ((Toolbar)this.findCachedView(R.id.toolBarDark)).setNavigationIcon(R.drawable.ic_back);
       this.setTitle(R.string.settings);
       ActionBar actionBar = this.getSupportActionBar();
@@ -141,9 +126,9 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
     * match wins.
     */
    private final void updateLanguageState() {
-      String language = PreferenceStore.factory.create((Context)this).getString("key_language", AppConstants.INSTANCE.getDefaultText());
+      String language = PreferenceStore.factory.create(this).getString("key_language", AppConstants.INSTANCE.getDefaultText());
       int selected = 0;
-      if(!TextUtils.isEmpty((CharSequence)language)) {
+      if(!TextUtils.isEmpty(language)) {
          // Position 0 stands for no stored language; codes start at position 1
          String[] codes = AppConstants.INSTANCE.getLanguageCodes();
          int position = 0;
@@ -156,18 +141,15 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
       }
 
       TextView languageState = (TextView)this.findCachedView(R.id.languageState);
-      Intrinsics.checkExpressionValueIsNotNull(languageState, "languageState");
-      languageState.setText((CharSequence)AppConstants.INSTANCE.getLanguageNames()[selected]);
+      languageState.setText(AppConstants.INSTANCE.getLanguageNames()[selected]);
    }
 
    private final void updateQualityState() {
-      PreferenceStore.Factory factory = PreferenceStore.factory;
-      Context context = (Context)this;
-      int fileFormat = factory.create(context).getInt("key_file_format", 0);
+      int fileFormat = PreferenceStore.factory.create(this).getInt("key_file_format", 0);
       // Both values are array indexes; a stored value outside getFormats() or
       // getBitrateLabels() throws here.
-      int bitrate = PreferenceStore.factory.create(context).getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultIndex());
-      ((TextView)this.findCachedView(R.id.qualityState)).setText((CharSequence)(AppConstants.INSTANCE.getFormats()[fileFormat] + " - " + AppConstants.INSTANCE.getBitrateLabels()[bitrate]));
+      int bitrate = PreferenceStore.factory.create(this).getInt("key_bitrate_value", AppConstants.INSTANCE.getDefaultIndex());
+      ((TextView)this.findCachedView(R.id.qualityState)).setText(AppConstants.INSTANCE.getFormats()[fileFormat] + " - " + AppConstants.INSTANCE.getBitrateLabels()[bitrate]);
    }
 
    /**
@@ -179,11 +161,9 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
    }
 
    private final void showLanguageDialog() {
-      PreferenceStore.Factory factory = PreferenceStore.factory;
-      Context context = (Context)this;
-      String language = factory.create(context).getString("key_language", AppConstants.INSTANCE.getDefaultText());
+      String language = PreferenceStore.factory.create(this).getString("key_language", AppConstants.INSTANCE.getDefaultText());
       int selected = 0;
-      if(!TextUtils.isEmpty((CharSequence)language)) {
+      if(!TextUtils.isEmpty(language)) {
          // Position 0 stands for no stored language; codes start at position 1
          String[] codes = AppConstants.INSTANCE.getLanguageCodes();
          int position = 0;
@@ -195,24 +175,24 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
          }
       }
 
-      AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.setTitle((CharSequence)"Languages");
-      // Choice 0 clears the language; any other choice i stores code i - 1, e.g. choice 2 stores
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle("Languages");
+      // Choice 0 clears the language; any other choice n stores code n - 1, e.g. choice 2 stores
       // getLanguageCodes()[1]. recreate() reruns onCreate, so applyLanguage picks up the new
       // value.
-      builder.setSingleChoiceItems((CharSequence[])AppConstants.INSTANCE.getLanguageNames(), selected, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      builder.setSingleChoiceItems(AppConstants.INSTANCE.getLanguageNames(), selected, new DialogInterface.OnClickListener() {
          @Override
-         public final void onClick(DialogInterface dialogInterface, int i) {
-            if(i == 0) {
-               PreferenceStore.factory.create((Context)SettingActivity.this).putString("key_language", "");
+         public final void onClick(DialogInterface dialogInterface, int which) {
+            if(which == 0) {
+               PreferenceStore.factory.create(SettingActivity.this).putString("key_language", "");
             } else {
-               PreferenceStore.factory.create((Context)SettingActivity.this).putString("key_language", AppConstants.INSTANCE.getLanguageCodes()[i - 1]);
+               PreferenceStore.factory.create(SettingActivity.this).putString("key_language", AppConstants.INSTANCE.getLanguageCodes()[which - 1]);
             }
 
             dialogInterface.dismiss();
             SettingActivity.this.recreate();
          }
-      })).setOnDismissListener((DialogInterface.OnDismissListener)NoOpDismissListener.INSTANCE).setCancelable(true).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)NoOpClickListener.INSTANCE);
+      }).setOnDismissListener(NoOpDismissListener.INSTANCE).setCancelable(true).setNegativeButton(R.string.cancel, NoOpClickListener.INSTANCE);
       AlertDialog dialog = builder.create();
       dialog.setCanceledOnTouchOutside(true);
       dialog.show();
@@ -224,13 +204,13 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
     */
    public View findCachedView(int viewId) {
       if(this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
-      View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+      View view = this.viewCache.get(viewId);
       if(view == null) {
          view = this.findViewById(viewId);
-         this.viewCache.put(Integer.valueOf(viewId), view);
+         this.viewCache.put(viewId, view);
       }
 
       return view;
@@ -238,14 +218,13 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
 
    @Override
    public void onClick(View v) {
-      Intrinsics.checkParameterIsNotNull(v, "v");
       // Cases listed after default still match, since Java selects a case by value, not by order.
       switch(v.getId()) {
       case R.id.languageItem:
          this.showLanguageDialog();
          break;
       case R.id.moreAppItem:
-         StoreLinks.openDeveloperPage((Activity)this, "YOUR_DEVELOPER_ID");
+         StoreLinks.openDeveloperPage(this, "YOUR_DEVELOPER_ID");
          break;
       case R.id.qualityItem:
          this.showQualityDialog();
@@ -253,7 +232,7 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
       default:
          break;
       case R.id.rateItem:
-         StoreLinks.openAppPage((Activity)this, this.getPackageName());
+         StoreLinks.openAppPage(this, this.getPackageName());
          break;
       }
 
@@ -264,9 +243,9 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
       this.applyLanguage();
       // Window features must be requested before content is set, so this call stays ahead of
       // setContentView.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       super.onCreate(savedInstanceState);
-      this.getWindow().setFlags(67108864, 67108864);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       this.setContentView(R.layout.activity_setting);
       this.setupToolbar();
       this.setupListeners();
@@ -288,7 +267,6 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
       threadMode = ThreadMode.MAIN
    )
    public final void onQualitySettingChange(QualitySettingChangeEvent event) {
-      Intrinsics.checkParameterIsNotNull(event, "event");
       this.updateQualityState();
    }
 }
