@@ -1,8 +1,5 @@
 package com.fenmero.voicechanger.UI.effectscreen;
 
-import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.Intrinsics;
-
 import com.fenmero.voicechanger.R;
 
 /**
@@ -87,7 +84,7 @@ public final class EffectPresets {
    * Each value is clamped to 0 to 100 before it is stored, so the hard-coded presets cannot go out
    * of range.
    */
-  private EffectPreset createPreset(int name, int icon, float pitch, float tempo, float rate, float echo, float reverb, float treble, float bass, float volume, float formant, float noize) {
+  private EffectPreset createPreset(int name, int icon, float pitch, float tempo, float rate, float echo, float reverb, float treble, float bass, float volume, float formant, float noise) {
     EffectPreset preset = new EffectPreset();
     preset.setNameRes(name);
     preset.setIconRes(icon);
@@ -100,7 +97,7 @@ public final class EffectPresets {
     preset.setBass(clamp(bass, 0f, 100f));
     preset.setVolume(clamp(volume, 0f, 100f));
     preset.setFormant(clamp(formant, 0f, 100f));
-    preset.setNoise(clamp(noize, 0f, 100f));
+    preset.setNoise(clamp(noise, 0f, 100f));
     return preset;
   }
 
@@ -109,7 +106,6 @@ public final class EffectPresets {
    * array throws ArrayIndexOutOfBoundsException, and values after index 9 are ignored.
    */
   public final EffectPreset createPreset(int name, int icon, float[] array) {
-    Intrinsics.checkParameterIsNotNull(array, "array");
     EffectPreset preset = new EffectPreset();
     preset.setNameRes(name);
     preset.setIconRes(icon);
@@ -217,7 +213,7 @@ public final class EffectPresets {
 
     // Значения в том же порядке, что и массив для createPreset(int, int, float[])
     public final float[] getValues() {
-      return ArraysKt.toFloatArray(new Float[]{Float.valueOf(pitch), Float.valueOf(tempo), Float.valueOf(rate), Float.valueOf(echo), Float.valueOf(reverb), Float.valueOf(treble), Float.valueOf(bass), Float.valueOf(volume), Float.valueOf(formant), Float.valueOf(noise)});
+      return new float[]{pitch, tempo, rate, echo, reverb, treble, bass, volume, formant, noise};
     }
   }
 }
