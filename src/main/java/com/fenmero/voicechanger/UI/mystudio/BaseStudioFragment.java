@@ -8,13 +8,13 @@ import java.util.HashMap;
 public abstract class BaseStudioFragment extends Fragment {
     private HashMap viewCache;
 
-    public abstract boolean handleMenuItem(int i);
+    public abstract boolean handleMenuItem(int itemId);
 
-    public abstract void onVisibilityChanged(boolean z);
+    public abstract void onSelectAllChanged(boolean selectAll);
 
-    public abstract void refreshContent();
+    public abstract void handleBackPressed();
 
-    public abstract void loadData();
+    public abstract void exitSelectMode();
 
     public void clearViewCache() {
         HashMap<Integer, View> cache = viewCache;

@@ -54,7 +54,7 @@ class MyStudioAcitivty : AppCompatActivity() {
 
         toolBarMultiSelect.inflateMenu(R.menu.studio_select_menu)
         toolBarMultiSelect.setOnMenuItemClickListener { item -> currentPage()?.handleMenuItem(item.itemId) ?: false }
-        selectAllCheckBox.setOnClickListener { currentPage()?.onVisibilityChanged(selectAllCheckBox.isChecked) }
+        selectAllCheckBox.setOnClickListener { currentPage()?.onSelectAllChanged(selectAllCheckBox.isChecked) }
 
         val pages = FragmentPagerItems.with(this)
         for (i in 0 until AppConstants.INSTANCE.studioTabFragments.size) {
@@ -67,7 +67,7 @@ class MyStudioAcitivty : AppCompatActivity() {
             // Select mode belongs to the page it started on, so a page change ends it everywhere.
             override fun onPageSelected(position: Int) {
                 for (i in 0 until adapter!!.count) {
-                    (adapter!!.getPage(i) as BaseStudioFragment?)?.loadData()
+                    (adapter!!.getPage(i) as BaseStudioFragment?)?.exitSelectMode()
                 }
                 showNormalToolbar()
             }
@@ -140,7 +140,7 @@ class MyStudioAcitivty : AppCompatActivity() {
         if (page == null) {
             super.onBackPressed()
         } else {
-            page.refreshContent()
+            page.handleBackPressed()
         }
     }
 }

@@ -45,7 +45,7 @@ class EffectedListFragment : BaseStudioFragment() {
                     EventBus.getDefault().post(ScanErrorEvent())
                     // This only leaves selection mode. The list contents are reloaded by the event
                     // above.
-                    loadData()
+                    exitSelectMode()
                     (activity as MyStudioAcitivty).showNormalToolbar()
                 }
                 .setNegativeButton(R.string.cancel, CancelClickListener())
@@ -77,11 +77,11 @@ class EffectedListFragment : BaseStudioFragment() {
     }
 
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
-        adapter?.selectAll(isVisible)
+    override fun onSelectAllChanged(selectAll: Boolean) {
+        adapter?.selectAll(selectAll)
     }
 
-    override fun loadData() {
+    override fun exitSelectMode() {
         if (adapter?.isSelectMode() == true) {
             adapter?.setSelectModeWithReset(false)
             adapter?.notifyDataSetChanged()
@@ -92,7 +92,7 @@ class EffectedListFragment : BaseStudioFragment() {
      * Back handling: a press in selection mode only leaves that mode and restores the toolbar.
      * Otherwise, or before the adapter exists, the activity's default back runs.
      */
-    override fun refreshContent() {
+    override fun handleBackPressed() {
         if (adapter != null) {
             if (adapter!!.isSelectMode()) {
                 adapter!!.setSelectModeWithReset(false)

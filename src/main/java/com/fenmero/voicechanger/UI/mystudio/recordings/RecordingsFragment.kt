@@ -43,7 +43,7 @@ class RecordingsFragment : BaseStudioFragment() {
                     // MediaStore, along with any other subscribed list.
                     EventBus.getDefault().post(ScanErrorEvent())
                     // Clears selection mode. The reload itself comes from the posted event.
-                    loadData()
+                    exitSelectMode()
                     (activity as MyStudioAcitivty).showNormalToolbar()
                 }
                 .setNegativeButton(R.string.cancel, CancelClickListener())
@@ -73,11 +73,11 @@ class RecordingsFragment : BaseStudioFragment() {
         EventBus.getDefault().register(this)
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
-        adapter?.selectAll(isVisible)
+    override fun onSelectAllChanged(selectAll: Boolean) {
+        adapter?.selectAll(selectAll)
     }
 
-    override fun loadData() {
+    override fun exitSelectMode() {
         if (adapter?.isSelectMode() == true) {
             adapter?.setSelectModeWithReset(false)
             adapter?.notifyDataSetChanged()
@@ -88,7 +88,7 @@ class RecordingsFragment : BaseStudioFragment() {
      * Called for back presses: selection mode is exited first. The activity's own back behaviour
      * runs only when not selecting or when no adapter is set.
      */
-    override fun refreshContent() {
+    override fun handleBackPressed() {
         if (adapter != null) {
             if (adapter!!.isSelectMode()) {
                 adapter!!.setSelectModeWithReset(false)
