@@ -22,19 +22,19 @@ abstract class BaseRecordingNotification(protected val service: RecordingService
     init {
         // Channels exist only from API 26; it is created here, before this class cancels its
         // notification.
-        if (Build.VERSION.SDK_INT >= 26) createChannel()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createChannel()
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private fun createChannel() {
         // Skips creation when a channel with this ID is already registered.
         if (notificationManager?.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
-            val cn = service.getString(R.string.notification_name)
-            val cd = service.getString(R.string.notification_description)
+            val channelName = service.getString(R.string.notification_name)
+            val channelDescription = service.getString(R.string.notification_description)
             // Low importance plays no sound; lights, vibration and badge are also off.
             val importance = NotificationManager.IMPORTANCE_LOW
-            val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, cn, importance)
-            channel.description = cd
+            val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance)
+            channel.description = channelDescription
             channel.enableLights(false)
             channel.enableVibration(false)
             channel.setShowBadge(false)

@@ -15,7 +15,7 @@ import com.fenmero.voicechanger.UI.record.RecordActivity;
 import com.fenmero.voicechanger.UI.record.RecordingService;
 
 /**
- * Builds the recording notification from the shared RecordingService.state. Every call replaces
+ * Builds the recording notification from RecordingService's shared state. Every call replaces
  * the previous one under the same notification id.
  */
 final public class RecordNotification extends BaseRecordingNotification {
@@ -42,16 +42,15 @@ final public class RecordNotification extends BaseRecordingNotification {
         }
 
         // Elapsed time is in milliseconds and is shown as HH:MM:SS.
-        views.setTextViewText(R.id.recordingTime, TimeFormatter.instance.formatHoursMinutesSeconds(RecordingService.Companion.getMyTime()));
+        views.setTextViewText(R.id.recordingTime, TimeFormatter.instance.formatHoursMinutesSeconds(RecordingService.Companion.getElapsedMillis()));
         Intent notificationIntent = new Intent(this.getService(), RecordActivity.class);
         // NEW_TASK is required to start an activity from the service context. CLEAR_TOP brings an
         // existing RecordActivity forward instead of stacking another one.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent intent = PendingIntent.getActivity(this.getService(), 0, notificationIntent, 0);
         Notification notification = (new NotificationCompat.Builder(this.getService(), "hq_notification"))
-                .setSmallIcon(R.drawable.ic_record_start).setContentIntent(intent).setCategory("service").setPriority(2).setVisibility(1).setCustomContentView(views).build();
-        // auto-cancel when tapped
-        notification.flags |= 16;
+                .setSmallIcon(R.drawable.ic_record_start).setContentIntent(intent).setCategory(NotificationCompat.CATEGORY_SERVICE).setPriority(NotificationCompat.PRIORITY_MAX).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setCustomContentView(views).build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         this.addActions(views);
         // Once stopped, nothing is posted, so a late refresh cannot bring the notification back.
         if(!this.isStopped()) {

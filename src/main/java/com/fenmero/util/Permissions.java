@@ -3,6 +3,7 @@ package com.fenmero.util;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.fenmero.voicechanger.UI.main.MainActivity;
@@ -16,7 +17,7 @@ public final class Permissions {
      * set on the activity's intent before asking, and the result comes back with MainActivity's
      * request code.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void requestPermissions(Activity activity) {
         activity.getIntent().putExtra("message", -1);
         activity.requestPermissions(permissions, MainActivity.Companion.getRequestCodeValue());
@@ -24,10 +25,9 @@ public final class Permissions {
 
     public final boolean hasPermissions(Context context) {
         // Below API 23 permissions are granted at install time, so this returns true.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(String perm : permissions) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if(context.checkSelfPermission(perm) != 0) {
+                if(context.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -38,10 +38,10 @@ public final class Permissions {
 
     // checks only the first two entries, the storage permissions
     public final boolean hasStoragePermissions(Context context) {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(int i = 0; i <= 1; ++i) {
                 String perm = permissions[i];
-                if(context.checkSelfPermission(perm) != 0) {
+                if(context.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -1,7 +1,5 @@
 package com.fenmero.util;
 
-import java.util.Arrays;
-
 public final class TimeFormatter {
     public static final TimeFormatter instance = new TimeFormatter();
 
@@ -12,9 +10,7 @@ public final class TimeFormatter {
         int seconds = duration % 60;
         int minutes = duration / 60;
         String minutesText = (minutes < 10 ? "0" : "") + minutes;
-        Object[] args = new Object[]{minutesText, Integer.valueOf(seconds)};
-        String result = String.format("%s:%02d", Arrays.copyOf(args, args.length));
-        return result;
+        return String.format("%s:%02d", minutesText, seconds);
     }
 
         /**
@@ -22,12 +18,9 @@ public final class TimeFormatter {
          */
         public final String formatHoursMinutesSeconds(int duration) {
         int hours = duration / 3600000;
-        // The char literal widens to 60000, the number of milliseconds in a minute.
-        int minutes = duration / '\uea60' % 60;
+        int minutes = duration / 60000 % 60;
         int seconds = duration / 1000 % 60;
-        Object[] args = new Object[]{hours, minutes, seconds};
-        String result = String.format("%02d:%02d:%02d", Arrays.copyOf(args, args.length));
-        return result;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     private TimeFormatter() {

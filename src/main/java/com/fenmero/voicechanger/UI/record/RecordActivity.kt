@@ -82,7 +82,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun updateTickText() {
-        val elapsed: Int = RecordingService.myTime
+        val elapsed: Int = RecordingService.elapsedMillis
         // Hours are not wrapped at 24; for example, 3725000 ms shows as 01:02:05.
         val hours: Int = elapsed / 3600000
         val minutes: Int = elapsed / 60000 % 60
@@ -277,14 +277,13 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun buildDefaultFileName(): String {
         val prefs: PreferenceStore = PreferenceStore.factory.create(this@RecordActivity)
-        var formatIdx: Int = prefs.getInt("key_file_format", 0)
-        var format: Int = formatIdx
-        // A stored format index outside 0..3 falls back to 0, so formatNames is read only at
+        var format: Int = prefs.getInt("key_file_format", 0)
+        // A stored format index outside 0..3 falls back to 0, so formats is read only at
         // indices 0 to 3.
         if (format < 0 || format > 3) {
             format = 0
         }
-        val ext: String = AppConstants.INSTANCE.formats.get(format) as String
+        val ext: String = AppConstants.INSTANCE.formats.get(format)
         val formatter: SimpleDateFormat = SimpleDateFormat("MMM dd, hh.mm a", Locale.US)
         val datePart: String = formatter.format(Date())
         val fileName: String = "${datePart}.${ext}"
@@ -316,8 +315,8 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         if (fmt < 0 || fmt > 3) {
             fmt = 0
         }
-        val fmtName: String = AppConstants.INSTANCE.formats.get(fmt) as String
-        // The bitrate preference is used as a key into qualityLabelIds and bitrateValues; a stored
+        val fmtName: String = AppConstants.INSTANCE.formats.get(fmt)
+        // The bitrate preference is used as a key into qualityLabels and bitrates; a stored
         // key with no label throws here.
         val qualityId: Int = AppConstants.INSTANCE.qualityLabels.get(bitrate)!!
         val qualityText: String = this@RecordActivity.getString(qualityId)

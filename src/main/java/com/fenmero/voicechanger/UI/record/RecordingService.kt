@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
+import android.widget.Toast
 import com.fenmero.model.Album
 import com.fenmero.model.Artist
 import com.fenmero.model.Label
@@ -34,13 +35,13 @@ import java.util.Locale
  * by start, toggle and stop intent actions. Status is shared through companion fields.
  */
 class RecordingService : Service() {
-    private var lametrackencoder: AndroidLame? = null
-    private var mWriteToFileAudioTrackBuffer: FileOutputStream? = null
+    private var lameEncoder: AndroidLame? = null
+    private var outputStream: FileOutputStream? = null
     private var mRecorderAudio: AudioRecord? = null
     private var mChannelConfig: Int = 0
     private var mBufferSize: Int = 0
     val handler = Handler()
-    private var mListener: BaseRecordingNotification? = null
+    private var recordNotification: BaseRecordingNotification? = null
     var lastModifiedTime: Long = 0
     private var mSampleRate: Int = 0
     private var fileExt: String = ""
@@ -90,14 +91,14 @@ class RecordingService : Service() {
             return
         }
         isPause = !isPause
-        mListener?.setForegroundState(false)
+        recordNotification?.setForegroundState(false)
         EventBus.getDefault().post(Artist())
     }
 
     override fun onCreate() {
         super.onCreate()
         Log.d("RecorderAudio", "onCreate")
-        mListener = RecordNotification(this)
+        recordNotification = RecordNotification(this)
         loadSettings()
     }
 
@@ -120,8 +121,8 @@ class RecordingService : Service() {
                 val recordingFileDir = File(AppConstants.INSTANCE.recordsPath)
                 recordingFileDir.mkdirs()
                 val recordingFile = File(recordingFileDir, fileName + "." + fileExt)
-                mWriteToFileAudioTrackBuffer = FileOutputStream(recordingFile)
-                lametrackencoder = LameBuilder()
+                outputStream = FileOutputStream(recordingFile)
+                lameEncoder = LameBuilder()
                     .setInSampleRate(mSampleRate)
                     .setInChannelConfig(mChannelConfig)
                     .setOutBitrate(bitrate)
@@ -134,7 +135,7 @@ class RecordingService : Service() {
                 isPause = false
                 // Takes a fresh clock base so the first loop pass does not count time from before
                 // this call.
-                myTime = 0
+                elapsedMillis = 0
                 lastTime = 0
                 lastModifiedTime = SystemClock.elapsedRealtime()
                 EventBus.getDefault().post(Album())
@@ -146,14 +147,14 @@ class RecordingService : Service() {
                 // Nothing records, so the recorder and file are let go and the service ends.
                 isRecording = false
                 mRecorderAudio?.release()
-                mWriteToFileAudioTrackBuffer?.close()
+                outputStream?.close()
                 stopSelf()
                 return
             }
 
-            mListener?.setForegroundState(true)
+            recordNotification?.setForegroundState(true)
         } else {
-            ToastUtils.instance.showText(this, "Your device not support", 0)
+            ToastUtils.instance.showText(this, "Your device not support", Toast.LENGTH_SHORT)
             // No rate, format or channel combination initialised, so the service ends itself.
             stopSelf()
         }
@@ -169,7 +170,7 @@ class RecordingService : Service() {
             return
         }
         isRecording = false
-        myTime = 0
+        elapsedMillis = 0
         lastTime = 0
     }
 
@@ -178,7 +179,7 @@ class RecordingService : Service() {
      * instance.
      */
     private fun loadSettings() {
-        myTime = 0
+        elapsedMillis = 0
         lastTime = 0
         isPause = false
         isRecording = false
@@ -238,8 +239,8 @@ class RecordingService : Service() {
                     try {
                         val bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)
                         Log.d("RecorderAudio", "sameRate: " + sampleRate + " channelConfig: " + channelConfig + " audioFormat: " + audioFormat + "minBufferSize: " + bufferSize)
-                        // -2 is AudioRecord.ERROR_BAD_VALUE: this combination is unsupported.
-                        if (bufferSize == -2) {
+                        // This combination is unsupported.
+                        if (bufferSize == AudioRecord.ERROR_BAD_VALUE) {
                             Log.d("RecorderAudio", "continute")
                         } else {
                             Log.d("RecorderAudio", "ok")
@@ -289,17 +290,17 @@ class RecordingService : Service() {
             while (isRecording) {
                 if (!isPause) {
 
-                    // Adds the milliseconds since the last base to myTime. The notification
+                    // Adds the milliseconds since the last base to elapsedMillis. The notification
                     // refreshes only when a whole second is crossed, for example 1990 to 2030.
                     val diff = (SystemClock.elapsedRealtime() - lastModifiedTime).toInt()
-                    myTime += diff
-                    if (myTime / 1000 > lastTime / 1000) {
-                        lastTime = myTime
-                        mListener?.setForegroundState(false)
+                    elapsedMillis += diff
+                    if (elapsedMillis / 1000 > lastTime / 1000) {
+                        lastTime = elapsedMillis
+                        recordNotification?.setForegroundState(false)
                     }
                     lastModifiedTime = SystemClock.elapsedRealtime()
                     // Past the limit, this chunk is still read and encoded, then the loop ends.
-                    if (timeLimit != 0 && myTime > timeLimit) {
+                    if (timeLimit != 0 && elapsedMillis > timeLimit) {
                         isRecording = false
                     }
                     val readSize = mRecorderAudio!!.read(audioData, 0, mBufferSize)
@@ -309,10 +310,10 @@ class RecordingService : Service() {
 
                     if (readSize > 0) {
                         // The same array is passed for both channel arguments.
-                        val bytesEncoded = lametrackencoder!!.encode(audioData, audioData, readSize, mp3buf)
+                        val bytesEncoded = lameEncoder!!.encode(audioData, audioData, readSize, mp3buf)
                         if (bytesEncoded > 0) {
                             try {
-                                mWriteToFileAudioTrackBuffer!!.write(mp3buf, 0, bytesEncoded)
+                                outputStream!!.write(mp3buf, 0, bytesEncoded)
                             } catch (e: IOException) {
                                 Log.d("RecorderAudio", "error: " + e.message)
                                 e.printStackTrace()
@@ -323,7 +324,7 @@ class RecordingService : Service() {
                 } else {
                     // paused: clear the sample buffer and hold the elapsed-time clock
                     sampleBuffer = ShortArray(1024 / 2)
-                    // Keeps the base about 80 ms behind now, so paused time is not added to myTime
+                    // Keeps the base about 80 ms behind now, so paused time is not added to elapsedMillis
                     // on resume.
                     lastModifiedTime = SystemClock.elapsedRealtime() - 80
                 }
@@ -331,22 +332,22 @@ class RecordingService : Service() {
             }
             Log.d("RecorderAudio", "endwhile: ")
             // Writes whatever the encoder still holds before the file is closed.
-            val readLenAudioBuffer = lametrackencoder!!.flush(mp3buf)
-            if (readLenAudioBuffer > 0) {
+            val flushedBytes = lameEncoder!!.flush(mp3buf)
+            if (flushedBytes > 0) {
                 try {
-                    mWriteToFileAudioTrackBuffer!!.write(mp3buf, 0, readLenAudioBuffer)
+                    outputStream!!.write(mp3buf, 0, flushedBytes)
                 } catch (e1: IOException) {
                     Log.d("RecorderAudio", "error" + e1.message)
                     e1.printStackTrace()
                 }
 
             }
-            mWriteToFileAudioTrackBuffer!!.close()
+            outputStream!!.close()
             Log.d("RecorderAudio", "endwhile2: ")
 
             mRecorderAudio?.stop()
             mRecorderAudio?.release()
-            lametrackencoder?.close()
+            lameEncoder?.close()
             Log.d("RecorderAudio", "endwhile3: Constant.FOLDER_PATH_PREFIX + fileName" + AppConstants.INSTANCE.recordsDir + fileName)
             // Registered only after the stream is finished, so the duration can be read from the
             // file.
@@ -365,10 +366,10 @@ class RecordingService : Service() {
                 )
             }
             RecordActivity.recordName = ""
-            val track = Label()
-            track.text = AppConstants.INSTANCE.recordsDir + fileName + "." + fileExt
-            EventBus.getDefault().post(track)
-            mListener?.stop()
+            val finishedEvent = Label()
+            finishedEvent.text = AppConstants.INSTANCE.recordsDir + fileName + "." + fileExt
+            EventBus.getDefault().post(finishedEvent)
+            recordNotification?.stop()
             stopSelf()
         }
     }
@@ -397,7 +398,7 @@ class RecordingService : Service() {
      */
     companion object {
         var fileCount = 0
-        var myTime: Int = 0
+        var elapsedMillis: Int = 0
         var lastTime: Int = 0
         @Volatile
         var isPause: Boolean = false

@@ -115,7 +115,7 @@ public class RecordActivityTest {
         RecordActivity turned = open();
         RecordTesting.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return RecordingService.Companion.getMyTime() >= 1200;
+            return RecordingService.Companion.getElapsedMillis() >= 1200;
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(frozen, text(old, R.id.tickText));
@@ -153,7 +153,7 @@ public class RecordActivityTest {
         RecordActivity record = open();
         ServiceController<RecordingService> service = startAs(app, record, "Take");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        RecordTesting.waitFor(() -> RecordingService.Companion.getMyTime() >= 1500);
+        RecordTesting.waitFor(() -> RecordingService.Companion.getElapsedMillis() >= 1500);
         // The loop posts the notification of the second it crossed; let that land before the pause.
         RecordTesting.waitFor(() -> posted(app) != null && "00:00:01".equals(text(notificationView(app), R.id.recordingTime)));
 
@@ -168,10 +168,10 @@ public class RecordActivityTest {
         // Once the loop has seen the pause it publishes silence.
         RecordTesting.waitFor(() -> RecordingService.Companion.getSampleBuffer()[100] == 0
                 && RecordingService.Companion.getSampleBuffer()[101] == 0);
-        int paused = RecordingService.Companion.getMyTime();
+        int paused = RecordingService.Companion.getElapsedMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         Thread.sleep(100);
-        assertEquals(paused, RecordingService.Companion.getMyTime());
+        assertEquals(paused, RecordingService.Companion.getElapsedMillis());
 
         shown.findViewById(R.id.actionRecordPause).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
@@ -181,7 +181,7 @@ public class RecordActivityTest {
         // The loop counts the clock that the main looper advances; it may see the resume late.
         RecordTesting.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return RecordingService.Companion.getMyTime() >= paused + 1000;
+            return RecordingService.Companion.getElapsedMillis() >= paused + 1000;
         });
 
         notificationView(app).findViewById(R.id.actionStop).performClick();
