@@ -28,7 +28,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import java.io.File
-import java.io.Serializable
 import java.util.Locale
 
 /**
@@ -57,16 +56,16 @@ class LibraryActivity : AppCompatActivity() {
             val conf = res.configuration
             if (lang.contains("-")) {
                 // The region starts two characters after the dash (e.g. "-r" prefix)
-                val pLang = lang.substring(0, lang.indexOf("-"))
-                val tLang = lang.substring(lang.indexOf("-") + 2)
+                val language = lang.substring(0, lang.indexOf("-"))
+                val country = lang.substring(lang.indexOf("-") + 2)
                 // setLocale exists only from API 17, so older releases assign the field directly.
-                if (Build.VERSION.SDK_INT < 17) {
-                    conf.locale = Locale(pLang, tLang)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    conf.locale = Locale(language, country)
                 } else {
-                    conf.setLocale(Locale(pLang, tLang))
+                    conf.setLocale(Locale(language, country))
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     conf.locale = Locale(lang.toLowerCase())
                 } else {
                     conf.setLocale(Locale(lang.toLowerCase())
@@ -79,16 +78,16 @@ class LibraryActivity : AppCompatActivity() {
             val res = resources
             val conf = res.configuration
             val systemLocale = conf.locale
-            if (locale != null && systemLocale != null && locale.toString().equals(
+            if (locale != null && systemLocale != null && !locale.toString().equals(
                     systemLocale.toString(),
                     ignoreCase = true
-                ) == false
+                )
             ) {
                 Log.d("appmain", "differ language")
                 val res2 = resources
                 val dm = res2.displayMetrics
                 val conf2 = res2.configuration
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     conf2.setLocale(locale)
                 } else {
                     conf2.locale = locale
@@ -151,8 +150,8 @@ class LibraryActivity : AppCompatActivity() {
                     item?.refresh()
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) = Unit
-                override fun onPageScrollStateChanged(p0: Int) = Unit
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = Unit
+                override fun onPageScrollStateChanged(state: Int) = Unit
             })
     }
 
@@ -248,8 +247,7 @@ class LibraryActivity : AppCompatActivity() {
      */
     fun openEffectScreen(track: Song) {
         val intent = Intent(this, EffectActivity::class.java)
-        // The extra requires Song to be Serializable, and the cast throws otherwise.
-        intent.putExtra("track", track as Serializable)
+        intent.putExtra("track", track)
         if (AdManager.isPopupReady()) {
             // Show popup with 50% probability
             if (Math.random() <= 0.5) {

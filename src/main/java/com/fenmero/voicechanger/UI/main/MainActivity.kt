@@ -94,21 +94,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             resources.updateConfiguration(configuration, metrics)
 
         }else {
-            val lang = Locale.getDefault()
-            var lang2 = resources.configuration.locale
+            val defaultLocale = Locale.getDefault()
+            val configLocale = resources.configuration.locale
 
-            Log.d("jdoemain", "differ language:"+ lang + lang2)
+            Log.d("jdoemain", "differ language:"+ defaultLocale + configLocale)
 
             // Locales are compared by their string form, ignoring case, so resources are only
             // updated when they actually differ.
-            if(lang != null && lang2 != null && !lang.toString().equals(lang2.toString(), true)) {
+            if(defaultLocale != null && configLocale != null && !defaultLocale.toString().equals(configLocale.toString(), true)) {
                 Log.d("jdoemain", "differ language")
                 val metrics = resources.displayMetrics
                 val configuration = resources.configuration
-                if (Build.VERSION.SDK_INT >= 17) {
-                    configuration.setLocale(lang)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    configuration.setLocale(defaultLocale)
                 } else {
-                    configuration.locale = lang
+                    configuration.locale = defaultLocale
                 }
 
                 resources.updateConfiguration(configuration, metrics)
