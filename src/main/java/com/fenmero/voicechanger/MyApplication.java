@@ -10,7 +10,6 @@ import com.crashlytics.android.Crashlytics;
 import com.superpowered.mediaplayer.SuperpoweredSource;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 import java.io.File;
 
@@ -21,7 +20,7 @@ public final class MyApplication extends Application {
         super.onCreate();
         Context context = this;
         // Crash reporting starts first so that failures in the later setup get reported.
-        Fabric.with(context, (Kit) new Crashlytics());
+        Fabric.with(context, new Crashlytics());
         MusicLibrary.init(context);
         SuperpoweredSource.native_setup(context);
         (new File(AppConstants.INSTANCE.getAppPath())).mkdirs();

@@ -1,6 +1,7 @@
 package com.fenmero.voicechanger.display;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 public class OrientationUtils {
     public OrientationUtils() {
@@ -8,8 +9,7 @@ public class OrientationUtils {
 
     public static boolean isPortrait(Activity activity) {
         int orientation = activity.getResources().getConfiguration().orientation;
-        // Only undefined (0) and landscape (2) count as not portrait; any other value, including
-        // 1, returns true.
-        return orientation != 0 && orientation != 2;
+        // Only undefined and landscape count as not portrait; any other value returns true.
+        return orientation != Configuration.ORIENTATION_UNDEFINED && orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 }

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
@@ -22,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 public final class MusicUtils {
     public static final MusicUtils INSTANCE = new MusicUtils();
@@ -88,9 +86,9 @@ public final class MusicUtils {
 
             // "File deleted" shows only when the track's file was removed.
             context.getContentResolver().notifyChange(Uri.parse("content://media"), null);
-            Toast.makeText(context, deleted ? "File deleted" : "can' delete file, try again!", 0).show();
+            Toast.makeText(context, deleted ? "File deleted" : "can' delete file, try again!", Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
-            Toast.makeText(context, "can' delete file, try again!", 0).show();
+            Toast.makeText(context, "can' delete file, try again!", Toast.LENGTH_SHORT).show();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -102,15 +100,14 @@ public final class MusicUtils {
         // Any failure here, including a missing path, is dropped without a message.
         try {
             Uri audio = Uri.fromFile(new File(track.getPath()));
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("audio/*");
-            share.putExtra("android.intent.extra.STREAM", (Parcelable) audio);
-            share.putExtra("android.intent.extra.TITLE", "" + track.getTitle());
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // shared URI.
-            share.addFlags(1);
-            share.putExtra("android.intent.extra.SUBJECT", "Share record:" + track.getTitle());
-            share.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+            share.putExtra(Intent.EXTRA_STREAM, audio);
+            share.putExtra(Intent.EXTRA_TITLE, "" + track.getTitle());
+            // Lets the receiving app read the shared URI.
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            share.putExtra(Intent.EXTRA_SUBJECT, "Share record:" + track.getTitle());
+            share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
             context.startActivity(Intent.createChooser(share, "Voice changer share:" + track.getTitle()));
         } catch (Exception e) {
             // Failures are ignored.
@@ -162,8 +159,7 @@ public final class MusicUtils {
             // catch below and no toast is shown.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
             String format = context.getString(R.string.set_as_ringtone_result);
-            Object[] formatArgs = new Object[]{track.getTitle()};
-            String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+            String message = String.format(format, track.getTitle());
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();

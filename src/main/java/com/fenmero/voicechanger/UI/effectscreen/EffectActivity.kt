@@ -218,7 +218,7 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             var newFileName = nameEditText.text.toString()
             if (TextUtils.isEmpty(newFileName)) {
-                ToastUtils.instance.showResource(this, R.string.file_name_notnull_msg, 0)
+                ToastUtils.instance.showResource(this, R.string.file_name_notnull_msg, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
             // The typed name is checked again because the user may enter a name that already
@@ -233,12 +233,12 @@ class EffectActivity : AppCompatActivity(), View.OnClickListener,
                 }
                 newFileName = "$newFileName($j)"
             }
-            val str = AppConstants.INSTANCE.appDir + newFileName + ".mp3"
-            Log.d("devtageffect2", str)
+            val savePath = AppConstants.INSTANCE.appDir + newFileName + ".mp3"
+            Log.d("devtageffect2", savePath)
             // Runs on the thread pool instead of the default serial executor. onPreExecute runs
             // here on the main thread, so the progress dialog is up before the input dialog is
             // cancelled.
-            SaveFileTask(this@EffectActivity, File(str)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null)
+            SaveFileTask(this@EffectActivity, File(savePath)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null)
             dialog.cancel()
         }
     }
