@@ -151,8 +151,8 @@ public class MusicLibrary {
       // Drops albums with no kept songs. This runs only when the song query returned rows.
       Iterator<Album> itr = albums.iterator();
       while (itr.hasNext()) {
-        Album s = itr.next();
-        if (!s.isSelected()) itr.remove();
+        Album album = itr.next();
+        if (!album.isSelected()) itr.remove();
       }
     }
 
@@ -197,14 +197,14 @@ public class MusicLibrary {
   }
 
   /**
-   * item must lack the path's leading character, matching Folder.getPath(). For example,
+   * folderPath must lack the path's leading character, matching Folder.getPath(). For example,
    * /sdcard/Music/a.mp3 belongs to "sdcard/Music". Case is ignored, as buildFolders groups.
    */
-  public ArrayList<Song> getSongsByFolder(String item) {
+  public ArrayList<Song> getSongsByFolder(String folderPath) {
     ArrayList<Song> res = new ArrayList<>();
     for (Song s : songs) {
       String songFolder = s.getPath().substring(1, s.getPath().lastIndexOf("/"));
-      if (songFolder.equalsIgnoreCase(item)) {
+      if (songFolder.equalsIgnoreCase(folderPath)) {
         res.add(s);
       }
     }
