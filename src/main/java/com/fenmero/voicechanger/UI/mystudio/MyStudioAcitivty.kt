@@ -20,7 +20,6 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import com.superpowered.mediaplayer.SuperpoweredPlayer
 import org.greenrobot.eventbus.EventBus
-import java.io.Serializable
 
 /**
  * My Studio: the recordings and the effected files, one tab each. A long press on a row switches
@@ -86,7 +85,7 @@ class MyStudioAcitivty : AppCompatActivity() {
 
     fun openEffect(track: Song) {
         val intent = Intent(this, EffectActivity::class.java)
-        intent.putExtra("track", track as Serializable)
+        intent.putExtra("track", track)
         startActivity(intent)
     }
 

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdView
 import com.superpowered.mediaplayer.audio.AudioDataConverter
 
 import java.io.File
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -516,7 +515,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         val track: Song? = MediaStoreHelper.findTrackByPath(this@RecordActivity, filePath)
         if (track != null) {
             val intent: Intent = Intent(this@RecordActivity, EffectActivity::class.java)
-            intent.putExtra("track", track as Serializable)
+            intent.putExtra("track", track)
             startActivity(intent)
             finish()
         }
